@@ -1,0 +1,4 @@
+package tv.briratec.app.screens
+
+public class ChannelSectionExternalSyntheticBackport0 {
+}
