@@ -99,14 +99,13 @@ fun WiWiApp() {
         // onContentReady, which the splash waits on through homeReady.
         HomePlaceholderScreen(
             selectedCountry = selectedCountry,
-            onCountrySelected = { selectedCountry = it },
-            onPlayChannel = { channelTitle, videos, startIndex ->
+            onCountryChanged = { selectedCountry = it },
+            onStartChannel = { channelTitle, videos, startIndex ->
                 PlayerActivity.start(context, channelTitle, videos, startIndex)
             },
-            onContentReady = { homeReady = true },
-            navigationResetSignal = channelSelectionVersion,
-            onChannelsClicked = { onboardingStep = OnboardingStep.SignIn },
-            onPersonalDetailsClick = { onboardingStep = OnboardingStep.SignIn }
+            onReady = { homeReady = true },
+            channelSelectionVersion = channelSelectionVersion,
+            onSignInClick = { onboardingStep = OnboardingStep.SignIn }
         )
 
         if (!showSplash) {
@@ -120,7 +119,7 @@ fun WiWiApp() {
                     when (onboardingStep) {
                         OnboardingStep.Tutorial -> {
                             AppTutorialScreen(
-                                onTutorialComplete = { onboardingStep = OnboardingStep.SelectCountry }
+                                onFinished = { onboardingStep = OnboardingStep.SelectCountry }
                             )
                         }
 
@@ -143,7 +142,7 @@ fun WiWiApp() {
                                 // disabled. For channels a, b, c and picks " A" and "a", disabled
                                 // is {b, c} and the stored count is 1.
                                 ChannelSelectionScreen(
-                                    onSelectionConfirmed = { selectedIds ->
+                                    onContinue = { selectedIds ->
                                         // Every channel that was not picked is stored as disabled
                                         val channelIds = onboardingChannels.map { it.id.trim().lowercase() }.toSet()
                                         val selected = selectedIds.map { it.trim().lowercase() }.toSet()
@@ -160,9 +159,9 @@ fun WiWiApp() {
                                             .size
                                         onboardingStep = OnboardingStep.SignIn
                                     },
-                                    initialChannels = onboardingChannels,
+                                    channels = onboardingChannels,
                                     categories = onboardingCategories,
-                                    countryName = selectedCountry.name
+                                    countryDisplayName = selectedCountry.name
                                 )
                             }
                         }
@@ -170,8 +169,8 @@ fun WiWiApp() {
                         OnboardingStep.SignIn -> {
                             SignInScreen(
                                 selectedChannelCount = onboardingSelectedChannelCount,
-                                onContinueWithGoogle = { onboardingStep = OnboardingStep.GoogleQrPairing },
-                                onContinueAsGuest = { onboardingStep = OnboardingStep.Done }
+                                onGoogleSignIn = { onboardingStep = OnboardingStep.GoogleQrPairing },
+                                onGuestContinue = { onboardingStep = OnboardingStep.Done }
                             )
                         }
 
@@ -188,7 +187,7 @@ fun WiWiApp() {
                                     }
                                     onboardingStep = OnboardingStep.Done
                                 },
-                                onBack = { onboardingStep = OnboardingStep.SignIn }
+                                onCancel = { onboardingStep = OnboardingStep.SignIn }
                             )
                         }
 
@@ -212,4 +211,16 @@ fun WiWiApp() {
             )
         }
     }
+}
+
+/**
+ * Private at top level, so this enum is visible only within this file.
+ */
+private enum class OnboardingStep {
+    Tutorial,
+    SelectCountry,
+    SelectChannels,
+    SignIn,
+    GoogleQrPairing,
+    Done,
 }

@@ -23,7 +23,7 @@ import tv.briratec.app.ui.theme.WiWiColors
  * Unknown keys fall back to a small dot.
  */
 @Composable
-fun ChannelIcon(kind: String, modifier: Modifier = Modifier, tint: Color = WiWiColors.Blue) {
+fun ChannelIcon(kind: String, modifier: Modifier = Modifier, tint: Color = WiWiColors.blue) {
     // Keyed on kind and tint only. Size is read inside the lambda at draw time, so a resize
     // redraws with the same lambda and doesn't need a new one.
     val draw = remember(kind, tint) {

@@ -2,22 +2,26 @@ package tv.briratec.app.components
 
 sealed interface HomeMenuSection {
     val key: String
+    val title: String
 
     data object Home : HomeMenuSection {
         override val key: String = "home"
+        override val title: String = "Home"
     }
 
     data object Favorites : HomeMenuSection {
         override val key: String = "favorites"
+        override val title: String = "Favorites"
     }
 
     data object Settings : HomeMenuSection {
         override val key: String = "settings"
+        override val title: String = "Settings"
     }
 
     data class Category(
         val categorySlug: String,
-        val title: String,
+        override val title: String,
         val channelIds: Set<String>,
     ) : HomeMenuSection {
         /**
@@ -29,7 +33,7 @@ sealed interface HomeMenuSection {
 
     data class Channel(
         val channelId: String,
-        val title: String,
+        override val title: String,
         val sourceType: String,
     ) : HomeMenuSection {
         override val key: String = "channel:${channelId}"

@@ -26,11 +26,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
@@ -60,7 +60,10 @@ fun VideoCard(
     modifier: Modifier = Modifier.width(188.dp),
     language: String = "en",
     onLongClick: (() -> Unit)? = null,
-    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
+    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
+    onFocus: (() -> Unit)? = null,
+    onLeftEdgePressed: (() -> Unit)? = null,
+    onDownPressed: (() -> Boolean)? = null,
 ) {
     var pressStartedAt by remember { mutableStateOf<Long?>(null) }
     var longPressHandled by remember { mutableStateOf(false) }
@@ -75,7 +78,16 @@ fun VideoCard(
     // takes the rest through weight(1f).
     val cardModifier = modifier
         .height(238.dp)
+        .onFocusChanged { if (it.isFocused) onFocus?.invoke() }
         .onPreviewKeyEvent { event ->
+            // Left from a row's first card and a blocked Down are handled here, before focus moves.
+            if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionLeft && onLeftEdgePressed != null) {
+                onLeftEdgePressed()
+                return@onPreviewKeyEvent true
+            }
+            if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionDown && onDownPressed != null) {
+                return@onPreviewKeyEvent onDownPressed()
+            }
             val activationKey = event.key == Key.DirectionCenter || event.key == Key.Enter
             // Without a long-click handler the event passes through, so the Card's own onClick
             // handles activation. Otherwise every activation key event is consumed here, so the

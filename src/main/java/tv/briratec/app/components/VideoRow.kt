@@ -1,6 +1,6 @@
 package tv.briratec.app.components
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -31,7 +32,7 @@ import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.ui.theme.WiWiColors
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
-@OptIn(ExperimentalTvMaterial3Api::class)
+@OptIn(ExperimentalTvMaterial3Api::class, ExperimentalComposeUiApi::class)
 @Composable
 fun VideoRow(
     title: String,
@@ -85,7 +86,7 @@ fun VideoRow(
             state = listState,
             modifier = Modifier
                 .fillMaxWidth()
-                .focusRestorer(actualFirstItem)
+                .focusRestorer { actualFirstItem }
                 .focusGroup(),
             contentPadding = PaddingValues(start = 4.dp, end = 60.dp, top = 2.dp, bottom = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
@@ -98,10 +99,10 @@ fun VideoRow(
                     val thumbModifier = if (index == 0) {
                         Modifier.focusRequester(actualFirstItem)
                     } else Modifier
-                    VideoThumbnail(
+                    VideoCard(
                         video = video,
                         onClick = { onVideoClick(video) },
-                        modifier = thumbModifier,
+                        modifier = thumbModifier.width(188.dp),
                         language = language,
                         onLongClick = onVideoLongClick?.let { cb -> { cb(video) } },
                         onFocus = {

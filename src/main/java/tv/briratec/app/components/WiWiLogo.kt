@@ -19,13 +19,13 @@ import tv.briratec.app.R
 
 /** Renders the WiWi logo from the drawable resource. */
 @Composable
-fun WiWiLogo(modifier: Modifier = Modifier, width: Dp = 220.dp) {
+fun WiWiLogo(modifier: Modifier = Modifier, size: Dp = 220.dp) {
     // Only the width is fixed. Fit keeps the logo's aspect ratio, so the drawn height follows from
     // that ratio.
     Image(
         painter = painterResource(R.drawable.wiwi_logo),
         contentDescription = "WiWi TV",
-        modifier = modifier.width(width),
+        modifier = modifier.width(size),
         contentScale = ContentScale.Fit,
     )
 }

@@ -83,7 +83,7 @@ fun WiWiSideMenu(
             null
         } else {
             HomeMenuSection.Category(
-                slug = category.slug,
+                categorySlug = category.slug,
                 title = category.title,
                 channelIds = channelIds
             )

@@ -1,6 +1,42 @@
 package tv.briratec.app.player
 
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import org.json.JSONArray
+import tv.briratec.app.data.model.ApiVideo
+import tv.briratec.app.screens.WiWiPlayerScreen
+import tv.briratec.app.ui.theme.WiWiTvTheme
+
+/** Plays one channel's videos, starting at the one picked on home. Back closes it. */
+class PlayerActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val session = PlayerSession(
+            channelTitle = intent.getStringExtra(EXTRA_CHANNEL_TITLE).orEmpty(),
+            videos = ApiVideo.listFromJson(intent.getStringExtra(EXTRA_VIDEOS)?.let(::JSONArray)),
+            startIndex = intent.getIntExtra(EXTRA_START_INDEX, 0),
+        )
+        setContent {
+            WiWiTvTheme {
+                WiWiPlayerScreen(session, onExitPlayer = ::finish)
+            }
+        }
+    }
+
+    companion object {
+        fun start(context: Context, channelTitle: String, videos: List<ApiVideo>, startIndex: Int) {
+            context.startActivity(
+                Intent(context, PlayerActivity::class.java)
+                    .putExtra(EXTRA_CHANNEL_TITLE, channelTitle)
+                    .putExtra(EXTRA_VIDEOS, ApiVideo.listToJson(videos).toString())
+                    .putExtra(EXTRA_START_INDEX, startIndex)
+            )
+        }
+    }
+}
 
 /**
  * Passed to the player as widget_referrer. The script repeats this value literally, so keep both
@@ -37,6 +73,10 @@ private const val EXTRA_START_INDEX =
 
 private const val EXTRA_VIDEO_IDS =
     "wiwi_video_ids"
+
+/** The channel's videos as a JSON array, in the form ApiVideo.toJson writes. */
+private const val EXTRA_VIDEOS =
+    "wiwi_videos"
 
 /**
  * Builds a self-contained page that plays videoIds through the YouTube IFrame API. Neither the

@@ -76,19 +76,19 @@ fun YouTubePlayerView(
         // Stable bridge instance.
         // The injected JS name remains AndroidBridge.
         YouTubeJavascriptBridge(
-            onPlayerReady = {
+            onReadyCallback = {
                 latestOnPlayerReady()
             },
-            onVideoChanged = { index ->
+            onVideoChangedCallback = { index ->
                 latestOnVideoChanged(index)
             },
-            onPlayerError = { errorCode, failedIndex ->
+            onErrorCallback = { errorCode, failedIndex ->
                 latestOnPlayerError(errorCode, failedIndex)
             },
-            onPlaylistFailed = {
+            onPlaylistFailedCallback = {
                 latestOnPlaylistFailed()
             },
-            onAutoplayBlocked = {
+            onAutoplayBlockedCallback = {
                 latestOnAutoplayBlocked()
             }
         )

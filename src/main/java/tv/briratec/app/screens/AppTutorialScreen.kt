@@ -56,7 +56,7 @@ import kotlinx.coroutines.delay
 import tv.briratec.app.components.WiWiActionButton
 import tv.briratec.app.components.WiWiOutlineLogo
 import tv.briratec.app.ui.theme.WiWiColors
-import tv.briratec.app.ui.theme.WiWiMenuTextStyle
+import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 private val TutorialSlides = listOf(
@@ -117,10 +117,10 @@ fun AppTutorialScreen(
             modifier = Modifier.align(Alignment.Center),
             width = maxWidth * 0.99f,
             height = maxHeight * 0.62f,
-            logoColor = WiWiColors.blue,
-            maskColor = WiWiColors.background,
-            borderWidth = 2.dp,
-            strokeSoftness = 0.35f,
+            outlineColor = WiWiColors.blue,
+            fillColor = WiWiColors.background,
+            strokeWidth = 2.dp,
+            outlineAlpha = 0.35f,
         )
 
         Column(
@@ -146,7 +146,7 @@ fun AppTutorialScreen(
                             // slide body and the Back button.
                             down = nextFocus
                         },
-                    iconMatchesText = false,
+                    showArrow = false,
                 )
             }
 
@@ -219,7 +219,7 @@ fun AppTutorialScreen(
                                 // reach it from the bottom row.
                                 up = skipFocus
                             },
-                        iconMatchesText = false,
+                        showArrow = false,
                     )
                     Spacer(modifier = Modifier.width(20.dp))
                 }
@@ -241,7 +241,7 @@ fun AppTutorialScreen(
                         .focusProperties {
                             up = skipFocus
                         },
-                    iconMatchesText = !isLastSlide,
+                    showArrow = !isLastSlide,
                 )
             }
         }
@@ -273,7 +273,7 @@ private fun TutorialSlideBody(slide: TutorialSlide) {
             modifier = Modifier.widthIn(max = 560.dp),
             color = WiWiColors.mutedText,
             textAlign = TextAlign.Center,
-            style = WiWiMenuTextStyle.copy(
+            style = wiWiMenuTextStyle.copy(
                 fontWeight = FontWeight.Normal,
                 fontSize = 16.sp,
                 lineHeight = 22.sp,
@@ -437,3 +437,12 @@ private fun TutorialIcon(kind: TutorialIconKind) {
         }
     }
 }
+
+/**
+ * One page of the tutorial. Being private, it is visible only within this file.
+ */
+private data class TutorialSlide(
+    val title: String,
+    val description: String,
+    val icon: TutorialIconKind,
+)

@@ -29,6 +29,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -39,12 +40,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlin.random.Random
 import tv.briratec.app.R
+import tv.briratec.app.components.MiniChannelCard
 import tv.briratec.app.components.WiWiActionButton
 import tv.briratec.app.components.WiWiLogo
 import tv.briratec.app.data.model.ApiChannelCategory
 import tv.briratec.app.model.WiWiChannel
 import tv.briratec.app.ui.theme.WiWiColors
-import tv.briratec.app.ui.theme.WiWiMenuTextStyle
+import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 
 private const val MinimumSelectedChannels = 3
 
@@ -175,12 +177,12 @@ fun ChannelSelectionScreen(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            WiWiLogo(height = 80.dp)
+            WiWiLogo(size = 80.dp)
             Spacer(modifier = Modifier.width(22.dp))
             Text(
                 text = stringResource(id = R.string.choose_channels_title),
                 color = WiWiColors.white,
-                style = WiWiMenuTextStyle.copy(
+                style = wiWiMenuTextStyle.copy(
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Light,
                     lineHeight = 28.sp,
@@ -190,7 +192,7 @@ fun ChannelSelectionScreen(
             Text(
                 text = stringResource(id = R.string.minimum_channels_header),
                 color = WiWiColors.blue,
-                style = WiWiMenuTextStyle.copy(
+                style = wiWiMenuTextStyle.copy(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Light,
                     lineHeight = 22.sp,
@@ -222,7 +224,7 @@ fun ChannelSelectionScreen(
                         Text(
                             text = section.title,
                             color = WiWiColors.blue,
-                            style = WiWiMenuTextStyle.copy(
+                            style = wiWiMenuTextStyle.copy(
                                 fontSize = 17.sp,
                                 fontWeight = FontWeight.Medium,
                                 lineHeight = 20.sp,
@@ -243,20 +245,13 @@ fun ChannelSelectionScreen(
                     key = { _, channel -> channel.id },
                 ) { index, channel ->
                     val selected = channel.id in selectedIds
-                    // Keyed by channel id, so each tile keeps its own focus state when it is
-                    // recycled.
-                    val interactionSource = remember(channel.id) { MutableInteractionSource() }
-                    val focused by interactionSource.collectIsFocusedAsState()
-                    val logoPlaceholder = painterResource(id = channel.placeholderResId)
 
-                    SmallChannelTile(
+                    MiniChannelCard(
                         channel = channel,
                         selected = selected,
-                        focused = focused,
-                        placeholder = logoPlaceholder,
-                        interactionSource = interactionSource,
-                        focusRequester = if (channel.id == firstChannelId) firstCardFocusRequester else null,
-                        modifier = Modifier.aspectRatio(260f / 144f),
+                        modifier = Modifier
+                            .aspectRatio(260f / 144f)
+                            .then(if (channel.id == firstChannelId) Modifier.focusRequester(firstCardFocusRequester) else Modifier),
                         onClick = {
                             if (selected) {
                                 selectedIds.remove(channel.id)
@@ -280,7 +275,7 @@ fun ChannelSelectionScreen(
                     text = stringResource(id = R.string.minimum_channels_message),
                     modifier = Modifier.align(Alignment.CenterStart),
                     color = WiWiColors.warning,
-                    style = WiWiMenuTextStyle.copy(
+                    style = wiWiMenuTextStyle.copy(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Light,
                         lineHeight = 20.sp,

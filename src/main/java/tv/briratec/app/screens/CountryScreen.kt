@@ -97,10 +97,10 @@ fun CountryScreen(
             modifier = Modifier.align(Alignment.Center),
             width = logoWidth,
             height = logoHeight,
-            glowColor = WiWiColors.blue,
-            haloColor = WiWiColors.background,
-            glowRadius = 2.dp,
-            alpha = 0.55f
+            outlineColor = WiWiColors.blue,
+            fillColor = WiWiColors.background,
+            strokeWidth = 2.dp,
+            outlineAlpha = 0.55f
         )
 
         Column(

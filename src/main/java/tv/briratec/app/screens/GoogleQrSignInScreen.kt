@@ -179,7 +179,7 @@ fun GoogleQrSignInScreen(
         Spacer(modifier = Modifier.height(40.dp))
 
         WiWiActionButton(
-            title = "Cancel",
+            text = "Cancel",
             onClick = onCancel,
             modifier = Modifier.width(220.dp)
         )

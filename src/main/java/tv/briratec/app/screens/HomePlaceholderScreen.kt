@@ -34,6 +34,7 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import tv.briratec.app.R
 import tv.briratec.app.components.HomeMenuSection
+import tv.briratec.app.components.VideoRow
 import tv.briratec.app.components.WiWiAdBanner
 import tv.briratec.app.components.WiWiFavoriteConfirmDialog
 import tv.briratec.app.components.WiWiPageBottomFade
@@ -49,6 +50,31 @@ import tv.briratec.app.data.repository.PodcastPreferences
 import tv.briratec.app.model.WiWiCountry
 import tv.briratec.app.model.toWiWiChannel
 import tv.briratec.app.ui.theme.WiWiColors
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import com.google.firebase.auth.FirebaseUser
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.Alignment.Companion.CenterVertically
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.tv.material3.Card
+import androidx.tv.material3.CardDefaults
+import androidx.tv.material3.Text
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import tv.briratec.app.ui.theme.WiWiTextStyle
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.layout.ContentScale
+import coil3.compose.AsyncImage
+import android.net.Uri
 
 @Composable
 fun HomePlaceholderScreen(
@@ -385,7 +411,7 @@ fun HomePlaceholderScreen(
                 } else {
                     disabledChannelIds + normalizedId
                 }
-                channelPreferences.setDisabledChannelIds(region, updated)
+                channelPreferences.saveDisabledChannelIds(region, updated)
                 disabledChannelIds = updated
             },
             disabledPodcastNames,
@@ -396,7 +422,7 @@ fun HomePlaceholderScreen(
                 } else {
                     disabledPodcastNames + normalizedName
                 }
-                podcastPreferences.setDisabledPodcastNames(region, updated)
+                podcastPreferences.saveDisabledPodcastNames(region, updated)
                 disabledPodcastNames = updated
             },
             favoriteVideos.size,
@@ -503,13 +529,13 @@ fun HomePlaceholderScreen(
                 }
             },
             { section -> navigateHomeSheet(section) },
-            focusRestoreTrigger = menuFocusRestoreTrigger,
+            restoreFocusTrigger = menuFocusRestoreTrigger,
         )
         Box(
             modifier = Modifier
                 .width(1.dp)
                 .fillMaxHeight()
-                .background(WiWiColors.CardBorder.copy(alpha = 0.55f)),
+                .background(WiWiColors.cardBorder.copy(alpha = 0.55f)),
         )
         Column(
             modifier = Modifier
@@ -557,23 +583,24 @@ fun HomePlaceholderScreen(
                                 // Only row 0 carries the initial-focus requester. Focusing a row
                                 // updates the side-menu highlight.
                                 itemsIndexed(homeChannelsWithFavorites) { rowIndex, channel ->
-                                    HomeChannelRow(
-                                        title = if (channel.id.equals("local", ignoreCase = true)) {
-                                            localChannelTitle
-                                        } else {
-                                            channel.name
-                                        },
+                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
+                                        localChannelTitle
+                                    } else {
+                                        channel.name
+                                    }
+                                    VideoRow(
+                                        title = rowTitle,
                                         videos = channel.videos,
-                                        firstVideoFocusRequester = if (rowIndex == 0) homeFirstVideoFocusRequester else null,
-                                        onVideoClick = { videoIndex ->
-                                            onStartChannel(channel.id, channel.videos, videoIndex)
+                                        firstItemFocusRequester = if (rowIndex == 0) homeFirstVideoFocusRequester else null,
+                                        onVideoClick = { video ->
+                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {
                                             homeFocusedChannelId = channel.id
                                             homeFocusedRowIndex = rowIndex
                                         },
-                                        onMenuRequested = { menuFocusRestoreTrigger += 1 },
+                                        onLeftEdgePressed = { menuFocusRestoreTrigger += 1 },
                                     )
                                 }
                             }
@@ -604,20 +631,21 @@ fun HomePlaceholderScreen(
                                 // Row focus is not reported here, so the menu keeps highlighting
                                 // the category.
                                 itemsIndexed(selectedCategoryChannels) { rowIndex, channel ->
-                                    HomeChannelRow(
-                                        title = if (channel.id.equals("local", ignoreCase = true)) {
-                                            localChannelTitle
-                                        } else {
-                                            channel.name
-                                        },
+                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
+                                        localChannelTitle
+                                    } else {
+                                        channel.name
+                                    }
+                                    VideoRow(
+                                        title = rowTitle,
                                         videos = channel.videos,
-                                        firstVideoFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
-                                        onVideoClick = { videoIndex ->
-                                            onStartChannel(channel.id, channel.videos, videoIndex)
+                                        firstItemFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
+                                        onVideoClick = { video ->
+                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {},
-                                        onMenuRequested = { menuFocusRestoreTrigger += 1 },
+                                        onLeftEdgePressed = { menuFocusRestoreTrigger += 1 },
                                     )
                                 }
                             }
@@ -646,20 +674,21 @@ fun HomePlaceholderScreen(
                                 verticalArrangement = Arrangement.spacedBy(22.dp),
                             ) {
                                 itemsIndexed(channelListChannels) { rowIndex, channel ->
-                                    HomeChannelRow(
-                                        title = if (channel.id.equals("local", ignoreCase = true)) {
-                                            localChannelTitle
-                                        } else {
-                                            channel.name
-                                        },
+                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
+                                        localChannelTitle
+                                    } else {
+                                        channel.name
+                                    }
+                                    VideoRow(
+                                        title = rowTitle,
                                         videos = channel.videos,
-                                        firstVideoFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
-                                        onVideoClick = { videoIndex ->
-                                            onStartChannel(channel.id, channel.videos, videoIndex)
+                                        firstItemFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
+                                        onVideoClick = { video ->
+                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {},
-                                        onMenuRequested = { menuFocusRestoreTrigger += 1 },
+                                        onLeftEdgePressed = { menuFocusRestoreTrigger += 1 },
                                     )
                                 }
                             }
@@ -710,3 +739,858 @@ private const val HERO_TILE_COUNT = 8
 
 // Channel id of the favorites row appended after the home channels.
 private const val WIWI_FAVORITES_CHANNEL_ID = "wiwi_favorites"
+
+/**
+ * These helpers only read or write the state's value. The caller owns each MutableState, and every
+ * write goes to that shared holder.
+ */
+private fun readDisabledChannelIds(disabledChannelIds: MutableState<Set<String>>): Set<String> {
+    return disabledChannelIds.value
+}
+
+private fun writeDisabledChannelIds(
+    disabledChannelIds: MutableState<Set<String>>,
+    value: Set<String>,
+) {
+    disabledChannelIds.value = value
+}
+
+private fun readDisabledPodcastNames(disabledPodcastNames: MutableState<Set<String>>): Set<String> {
+    return disabledPodcastNames.value
+}
+
+private fun writeDisabledPodcastNames(
+    disabledPodcastNames: MutableState<Set<String>>,
+    value: Set<String>,
+) {
+    disabledPodcastNames.value = value
+}
+
+private fun readFavoriteVideos(favoriteVideos: MutableState<List<ApiVideo>>): List<ApiVideo> {
+    return favoriteVideos.value
+}
+
+private fun writeFavoriteVideos(favoriteVideos: MutableState<List<ApiVideo>>, value: List<ApiVideo>) {
+    favoriteVideos.value = value
+}
+
+private fun readPendingFavoriteVideo(pendingFavoriteVideo: MutableState<ApiVideo?>): ApiVideo? {
+    return pendingFavoriteVideo.value
+}
+
+private fun writePendingFavoriteVideo(pendingFavoriteVideo: MutableState<ApiVideo?>, value: ApiVideo?) {
+    pendingFavoriteVideo.value = value
+}
+
+private fun readCurrentUser(currentUser: MutableState<FirebaseUser?>): FirebaseUser? {
+    return currentUser.value
+}
+
+private fun writeCurrentUser(currentUser: MutableState<FirebaseUser?>, value: FirebaseUser?) {
+    currentUser.value = value
+}
+
+private fun readMenuFocusRestoreTrigger(menuFocusRestoreTrigger: MutableState<Int>): Int {
+    return menuFocusRestoreTrigger.value
+}
+
+private fun writeMenuFocusRestoreTrigger(menuFocusRestoreTrigger: MutableState<Int>, value: Int) {
+    menuFocusRestoreTrigger.value = value
+}
+
+/**
+ * Each call yields a value different from the last, for example 3 becomes 4, so repeated requests
+ * are never merged. At Int.MAX_VALUE the sum wraps to Int.MIN_VALUE, which still differs.
+ */
+private fun bumpMenuFocusRestoreTrigger(menuFocusRestoreTrigger: MutableState<Int>) {
+    writeMenuFocusRestoreTrigger(
+        menuFocusRestoreTrigger,
+        readMenuFocusRestoreTrigger(menuFocusRestoreTrigger) + 1,
+    )
+}
+
+private fun readHomeFocusedChannelId(homeFocusedChannelId: MutableState<String?>): String? {
+    return homeFocusedChannelId.value
+}
+
+private fun writeHomeFocusedChannelId(homeFocusedChannelId: MutableState<String?>, value: String?) {
+    homeFocusedChannelId.value = value
+}
+
+private fun readHomeFocusedRowIndex(homeFocusedRowIndex: MutableState<Int?>): Int? {
+    return homeFocusedRowIndex.value
+}
+
+private fun writeHomeFocusedRowIndex(homeFocusedRowIndex: MutableState<Int?>, value: Int?) {
+    homeFocusedRowIndex.value = value
+}
+
+private fun readHomeSheetRequestedItem(homeSheetRequestedItem: MutableState<Int?>): Int? {
+    return homeSheetRequestedItem.value
+}
+
+private fun writeHomeSheetRequestedItem(homeSheetRequestedItem: MutableState<Int?>, value: Int?) {
+    homeSheetRequestedItem.value = value
+}
+
+private fun readChannelListAnchorId(channelListAnchorId: MutableState<String>): String {
+    return channelListAnchorId.value
+}
+
+private fun writeChannelListAnchorId(channelListAnchorId: MutableState<String>, value: String) {
+    channelListAnchorId.value = value
+}
+
+private fun readSelectedSection(selectedSection: MutableState<HomeMenuSection>): HomeMenuSection {
+    return selectedSection.value
+}
+
+private fun writeSelectedSection(selectedSection: MutableState<HomeMenuSection>, value: HomeMenuSection) {
+    selectedSection.value = value
+}
+
+private fun readIsLoading(isLoading: MutableState<Boolean>): Boolean {
+    return isLoading.value
+}
+
+private fun writeIsLoading(isLoading: MutableState<Boolean>, value: Boolean) {
+    isLoading.value = value
+}
+
+private fun readChannels(channels: MutableState<List<ApiChannel>>): List<ApiChannel> {
+    return channels.value
+}
+
+private fun writeChannels(channels: MutableState<List<ApiChannel>>, value: List<ApiChannel>) {
+    channels.value = value
+}
+
+private fun readCategories(categories: MutableState<List<ApiChannelCategory>>): List<ApiChannelCategory> {
+    return categories.value
+}
+
+private fun writeCategories(
+    categories: MutableState<List<ApiChannelCategory>>,
+    value: List<ApiChannelCategory>,
+) {
+    categories.value = value
+}
+
+private fun readErrorMessage(errorMessage: MutableState<String>): String {
+    return errorMessage.value
+}
+
+private fun writeErrorMessage(errorMessage: MutableState<String>, value: String) {
+    errorMessage.value = value
+}
+
+private fun readHasSignaledReady(hasSignaledReady: MutableState<Boolean>): Boolean {
+    return hasSignaledReady.value
+}
+
+private fun writeHasSignaledReady(hasSignaledReady: MutableState<Boolean>, value: Boolean) {
+    hasSignaledReady.value = value
+}
+
+private fun normalizeChannelId(channel: ApiChannel): String {
+    // This uses the same trim and lowercase rule as the disabled-channel set, so a normalized id
+    // can be tested against it directly.
+    return channel.id.trim().lowercase()
+}
+
+private fun displaySortKey(
+    channel: ApiChannel,
+    localChannelTitle: String,
+): String {
+    // The sort key ignores case and surrounding spaces, so " Sports" and "sports" sort as equal.
+    return channelDisplayTitle(
+        channel = channel,
+        localChannelTitle = localChannelTitle,
+    ).trim().lowercase()
+}
+
+private fun readHasRequestedInitialFocus(hasRequestedInitialFocus: MutableState<Boolean>): Boolean {
+    return hasRequestedInitialFocus.value
+}
+
+private fun writeHasRequestedInitialFocus(hasRequestedInitialFocus: MutableState<Boolean>, value: Boolean) {
+    hasRequestedInitialFocus.value = value
+}
+
+private fun selectCountry(
+    onCountryChanged: (WiWiCountry) -> Unit,
+    newCountry: WiWiCountry,
+) {
+    onCountryChanged(newCountry)
+}
+
+private fun resetToHome(selectedSection: MutableState<HomeMenuSection>) {
+    writeSelectedSection(selectedSection, HomeMenuSection.Home)
+}
+
+private fun toggleChannelDisabled(
+    channelPreferences: ChannelPreferences,
+    region: String,
+    visibleChannels: List<ApiChannel>,
+    disabledChannelIds: MutableState<Set<String>>,
+    channelId: String,
+) {
+    // Ids are stored trimmed and lowercased, so " News " and "news" toggle the same entry. A
+    // caller's raw id never reaches the set.
+    val normalizedId = channelId.trim().lowercase()
+    val isDisabled = normalizedId in readDisabledChannelIds(disabledChannelIds)
+    // The last visible channel cannot be disabled.
+    if (!isDisabled && visibleChannels.size <= 1) {
+        return
+    }
+    val nextDisabledChannelIds = if (isDisabled) {
+        readDisabledChannelIds(disabledChannelIds) - normalizedId
+    } else {
+        readDisabledChannelIds(disabledChannelIds) + normalizedId
+    }
+    // The in-memory state is updated before the same set is persisted for this region, so both
+    // always hold an identical value.
+    writeDisabledChannelIds(disabledChannelIds, nextDisabledChannelIds)
+    channelPreferences.saveDisabledChannelIds(region, nextDisabledChannelIds)
+}
+
+private fun togglePodcastDisabled(
+    podcastPreferences: PodcastPreferences,
+    region: String,
+    disabledPodcastNames: MutableState<Set<String>>,
+    podcastName: String,
+) {
+    val normalizedName = podcastName.trim().lowercase()
+    // Podcast names use the same trim and lowercase rule as channel ids. Unlike channels, there is
+    // no guard here, so every podcast can be disabled.
+    val nextDisabledNames = if (normalizedName in readDisabledPodcastNames(disabledPodcastNames)) {
+        readDisabledPodcastNames(disabledPodcastNames) - normalizedName
+    } else {
+        readDisabledPodcastNames(disabledPodcastNames) + normalizedName
+    }
+    writeDisabledPodcastNames(disabledPodcastNames, nextDisabledNames)
+    podcastPreferences.saveDisabledPodcastNames(region, nextDisabledNames)
+}
+
+private fun clearFavoriteVideos(
+    favoritesPreferences: FavoritesPreferences,
+    favoriteVideos: MutableState<List<ApiVideo>>,
+) {
+    // The state takes whatever list clearFavorites returns, so it mirrors the stored favorites
+    // rather than being forced to empty.
+    writeFavoriteVideos(favoriteVideos, favoritesPreferences.clearFavorites())
+}
+
+private fun signOutAndResetHome(
+    authRepository: AuthRepository,
+    selectedSection: MutableState<HomeMenuSection>,
+    onSignedOut: () -> Unit,
+) {
+    // Sign-out comes first, and the callback runs only after the section is back to Home.
+    authRepository.signOut()
+    resetToHome(selectedSection)
+    onSignedOut()
+}
+
+private fun openSignIn(
+    selectedSection: MutableState<HomeMenuSection>,
+    onSignInClick: () -> Unit,
+) {
+    // The section is reset to Home before the sign-in callback runs.
+    resetToHome(selectedSection)
+    onSignInClick()
+}
+
+// Moves the home sheet to the row that belongs to the chosen menu section.
+private fun focusMenuSection(
+    homeChannels: List<ApiChannel>,
+    homeChannelsWithFavorites: List<ApiChannel>,
+    selectedSection: MutableState<HomeMenuSection>,
+    homeFocusedChannelId: MutableState<String?>,
+    homeFocusedRowIndex: MutableState<Int?>,
+    homeSheetRequestedItem: MutableState<Int?>,
+    section: HomeMenuSection,
+) {
+    when {
+        section == HomeMenuSection.Home -> {
+            writeSelectedSection(selectedSection, HomeMenuSection.Home)
+            writeHomeFocusedChannelId(homeFocusedChannelId, null)
+            writeHomeFocusedRowIndex(homeFocusedRowIndex, null)
+            // Returning Home clears both focus markers and asks the sheet for the first item.
+            writeHomeSheetRequestedItem(homeSheetRequestedItem, 0)
+        }
+        section is HomeMenuSection.Channel -> {
+            // Matching ignores case, but the id written below is the one stored on the channel,
+            // not the id from the section.
+            val requestedIndex = homeChannels.indexOfFirst {
+                it.id.equals(section.channelId, ignoreCase = true)
+            }
+            // When no channel matches, nothing changes, not even the selected section.
+            if (requestedIndex >= 0) {
+                writeSelectedSection(selectedSection, HomeMenuSection.Home)
+                writeHomeFocusedChannelId(homeFocusedChannelId, homeChannels[requestedIndex].id)
+                writeHomeFocusedRowIndex(homeFocusedRowIndex, requestedIndex)
+                writeHomeSheetRequestedItem(homeSheetRequestedItem, requestedIndex)
+            }
+        }
+        section == HomeMenuSection.Favorites -> {
+            // The favorites row is looked up in the list that includes it, which is the same list
+            // the sheet rows are built from.
+            val favoritesIndex = homeChannelsWithFavorites.indexOfFirst {
+                it.id == "wiwi_favorites"
+            }
+            if (favoritesIndex >= 0) {
+                writeSelectedSection(selectedSection, HomeMenuSection.Home)
+                writeHomeFocusedChannelId(homeFocusedChannelId, "wiwi_favorites")
+                writeHomeFocusedRowIndex(homeFocusedRowIndex, favoritesIndex)
+                writeHomeSheetRequestedItem(homeSheetRequestedItem, favoritesIndex)
+            }
+        }
+    }
+}
+
+private fun navigateFromMenu(
+    navigateHomeSheet: (HomeMenuSection) -> Unit,
+    section: HomeMenuSection,
+) {
+    navigateHomeSheet(section)
+}
+
+// Settings opens in place; every other section is shown on the home sheet.
+private fun selectMenuSection(
+    navigateHomeSheet: (HomeMenuSection) -> Unit,
+    selectedSection: MutableState<HomeMenuSection>,
+    section: HomeMenuSection,
+) {
+    // Settings only changes the selected section. Every other section is routed through the home
+    // sheet navigator.
+    if (section == HomeMenuSection.Settings) {
+        writeSelectedSection(selectedSection, section)
+    } else {
+        navigateHomeSheet(section)
+    }
+}
+
+private fun LazyListScope.addChannelListItems(
+    channelListChannels: List<ApiChannel>,
+    localChannelTitle: String,
+    contentFirstVideoFocusRequester: FocusRequester,
+    onStartChannel: (ApiChannel, List<ApiChannel>, String) -> Unit,
+    channelListState: LazyListState,
+    pendingFavoriteVideoState: MutableState<ApiVideo?>,
+    menuFocusRestoreTrigger: MutableState<Int>,
+) {
+    // Items are keyed by channel id, so ids must be unique in the list, because duplicate keys
+    // make the lazy list throw. The remembered focus flag follows the key, not the position.
+    itemsIndexed(channelListChannels, key = { _, ch -> ch.id }) { index, channel ->
+        var channelItemFocused by remember { mutableStateOf(false) }
+
+        Card(
+            onClick = { onStartChannel(channel, channelListChannels, localChannelTitle) },
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(bottom = 2.dp)
+                    .onFocusChanged { focusState ->
+                        channelItemFocused = focusState.isFocused
+                    }
+                    // Move focus down into video list on Down key
+                    .onKeyEvent { event ->
+                        if (event.key == Key.DirectionDown && event.type == KeyEventType.KeyDown) {
+                            // The last item returns false, which leaves Down unconsumed for normal
+                            // focus traversal. Every other item consumes it and jumps focus into
+                            // the video list.
+                            if (index < channelListChannels.size - 1) {
+                                // The scroll runs first and focus is requested 80 ms later, so the
+                                // first video is focused only after the list has moved. Pressing
+                                // Down on item 2 scrolls item 3 to the top of the list.
+                                MainScope().launch {
+                                    channelListState.scrollToItem(index + 1)
+                                    delay(80)
+                                    contentFirstVideoFocusRequester.requestFocus()
+                                }
+                                true
+                            } else {
+                                false
+                            }
+                        } else {
+                            // Each Back press bumps the counter by one so observers see a change
+                            // even on repeated presses. The event is not consumed and continues to
+                            // propagate.
+                            if (event.key == Key.Back) {
+                                menuFocusRestoreTrigger.value += 1
+                            }
+                            // For Center the KeyDown is consumed and the KeyUp stores the pending
+                            // favorite. For Enter the KeyDown is consumed but the KeyUp returns
+                            // false and stores nothing.
+                            if (event.key == Key.DirectionCenter || event.key == Key.Enter) {
+                                if (event.key == Key.DirectionCenter && event.type == KeyEventType.KeyUp) {
+                                    // The channel is wrapped as an ApiVideo so the favorites
+                                    // prompt can handle it. A null description becomes an empty
+                                    // string.
+                                    pendingFavoriteVideoState.value =
+                                        ApiVideo(
+                                            title = channel.name,
+                                            description = channel.description.orEmpty(),
+                                            streamUrl = channel.streamUrl,
+                                        )
+                                    true
+                                } else if (event.type == KeyEventType.KeyDown) {
+                                    true
+                                } else {
+                                    false
+                                }
+                            } else {
+                                false
+                            }
+                        }
+                    },
+            colors =
+                CardDefaults.colors(
+                    containerColor = if (channelItemFocused) WiWiColors.blue else Color.Transparent,
+                    focusedContainerColor = WiWiColors.blue,
+                    contentColor = if (channelItemFocused) WiWiColors.white else WiWiColors.whiteMuted,
+                    focusedContentColor = WiWiColors.white,
+                ),
+            shape =
+                CardDefaults.shape(
+                    shape = RoundedCornerShape(0.dp),
+                    focusedShape = RoundedCornerShape(0.dp),
+                ),
+        ) {
+            Row(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 10.dp, horizontal = 16.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = CenterVertically,
+            ) {
+                // Weight 1f gives the name all leftover width, so the dot stays at the right edge.
+                // Long names are cut to one line with an ellipsis.
+                Text(
+                    text = channel.name,
+                    color = WiWiColors.white,
+                    style = WiWiTextStyle.channelName,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    modifier = Modifier.weight(1f),
+                )
+                Spacer(modifier = Modifier.width(8.dp))
+                // A 50 percent corner radius on an 8 dp square draws a circle.
+                Box(
+                    modifier =
+                        Modifier
+                            .size(8.dp)
+                            .background(WiWiColors.red, RoundedCornerShape(50)),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * An existing favorite is removed and a new one is added. The list returned by the preferences
+ * call replaces the state. The pending video is cleared afterwards whichever branch ran.
+ */
+private fun confirmFavoriteToggle(
+    isAlreadyFavorite: Boolean,
+    favoritesPreferences: FavoritesPreferences,
+    videoPendingFavorite: ApiVideo,
+    favoriteVideosState: MutableState<List<ApiVideo>>,
+    pendingFavoriteVideoState: MutableState<ApiVideo?>,
+) {
+    favoriteVideosState.value =
+        if (isAlreadyFavorite) {
+            favoritesPreferences.removeFavorite(videoPendingFavorite)
+        } else {
+            favoritesPreferences.addFavorite(videoPendingFavorite)
+        }
+    pendingFavoriteVideoState.value = null
+}
+
+/**
+ * Drops the pending video without changing favorites.
+ */
+private fun clearPendingFavoriteVideo(pendingFavoriteVideoState: MutableState<ApiVideo?>) {
+    pendingFavoriteVideoState.value = null
+}
+
+/**
+ * This mirrors addChannelListItems but scrolls categoryListState over the selected category's
+ * channels.
+ */
+private fun LazyListScope.addSelectedCategoryItems(
+    selectedCategoryChannels: List<ApiChannel>,
+    localChannelTitle: String,
+    contentFirstVideoFocusRequester: FocusRequester,
+    onStartChannel: (ApiChannel, List<ApiChannel>, String) -> Unit,
+    categoryListState: LazyListState,
+    pendingFavoriteVideoState: MutableState<ApiVideo?>,
+    menuFocusRestoreTrigger: MutableState<Int>,
+) {
+    // Keys are channel ids, which must be unique within the category.
+    itemsIndexed(selectedCategoryChannels, key = { _, channel -> channel.id }) { index, channel ->
+        var channelItemFocused by remember { mutableStateOf(false) }
+
+        Card(
+            onClick = { onStartChannel(channel, selectedCategoryChannels, localChannelTitle) },
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(bottom = 2.dp)
+                    .onFocusChanged { focusState ->
+                        channelItemFocused = focusState.isFocused
+                    }
+                    // Move focus down into video list on Down key
+                    .onKeyEvent { event ->
+                        if (event.key == Key.DirectionDown && event.type == KeyEventType.KeyDown) {
+                            // This follows the same rule as the channel list. Only non-last items
+                            // consume Down and move focus into the video list after scrolling.
+                            if (index < selectedCategoryChannels.size - 1) {
+                                MainScope().launch {
+                                    categoryListState.scrollToItem(index + 1)
+                                    delay(80)
+                                    contentFirstVideoFocusRequester.requestFocus()
+                                }
+                                true
+                            } else {
+                                false
+                            }
+                        } else {
+                            // The counter is bumped and the key is left unconsumed.
+                            if (event.key == Key.Back) {
+                                menuFocusRestoreTrigger.value += 1
+                            }
+                            // Center stores the favorite on KeyUp, and Enter is consumed only on
+                            // KeyDown.
+                            if (event.key == Key.DirectionCenter || event.key == Key.Enter) {
+                                if (event.key == Key.DirectionCenter && event.type == KeyEventType.KeyUp) {
+                                    pendingFavoriteVideoState.value =
+                                        ApiVideo(
+                                            title = channel.name,
+                                            description = channel.description.orEmpty(),
+                                            streamUrl = channel.streamUrl,
+                                        )
+                                    true
+                                } else if (event.type == KeyEventType.KeyDown) {
+                                    true
+                                } else {
+                                    false
+                                }
+                            } else {
+                                false
+                            }
+                        }
+                    },
+            colors =
+                CardDefaults.colors(
+                    containerColor = if (channelItemFocused) WiWiColors.blue else Color.Transparent,
+                    focusedContainerColor = WiWiColors.blue,
+                    contentColor = if (channelItemFocused) WiWiColors.white else WiWiColors.whiteMuted,
+                    focusedContentColor = WiWiColors.white,
+                ),
+            shape =
+                CardDefaults.shape(
+                    shape = RoundedCornerShape(0.dp),
+                    focusedShape = RoundedCornerShape(0.dp),
+                ),
+        ) {
+            Row(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 10.dp, horizontal = 16.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = CenterVertically,
+            ) {
+                Text(
+                    text = channel.name,
+                    color = WiWiColors.white,
+                    style = WiWiTextStyle.channelName,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    modifier = Modifier.weight(1f),
+                )
+                Spacer(modifier = Modifier.width(8.dp))
+                Box(
+                    modifier =
+                        Modifier
+                            .size(8.dp)
+                            .background(WiWiColors.red, RoundedCornerShape(50)),
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomePageTitle(title: String) {
+    Text(
+        text = title,
+        color = WiWiColors.white,
+        style = WiWiTextStyle.pageTitle,
+    )
+}
+
+@Composable
+private fun ChannelPageHeader(title: String) {
+    Row(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .padding(start = 4.dp, top = 20.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Bottom,
+    ) {
+        Text(
+            text = title,
+            color = WiWiColors.blue,
+            style = WiWiTextStyle.sectionTitle,
+        )
+        Spacer(Modifier.width(14.dp))
+        // The divider fills the width left after the title. With the row bottom-aligned, the 4 dp
+        // bottom padding raises the line above the text's bottom edge.
+        Box(
+            Modifier
+                .weight(1f)
+                .padding(bottom = 4.dp)
+                .height(2.dp)
+                .background(WiWiColors.divider),
+        )
+    }
+}
+
+// The hero banner on the home placeholder screen and the thumbnail card it lays
+// out eight times. Thumbnail addresses come from buildYouTubeThumbnailUrl, which
+// is declared elsewhere in this file.
+@Composable
+private fun HomeHeroBanner(videos: List<ApiVideo>) {
+    // The overlay comes after the Row in this Box, so it is drawn on top of the thumbnails.
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+    ) {
+        val bannerHeight = 115.2.dp
+        // Use Row with equal weights so total width fills the container exactly
+        Row(
+            modifier = Modifier.fillMaxWidth().height(bannerHeight),
+            horizontalArrangement = Arrangement.spacedBy(0.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Always lays out eight slots. Past the end of videos, getOrNull gives null, so a
+            // short list leaves blank surface-coloured cards and an empty list still fills the
+            // row. Videos beyond the eighth are not shown.
+            for (i in 0 until 8) {
+                val video = videos.getOrNull(i)
+                // Weight 1f splits the width evenly: a 960dp container gives eight 120dp cards.
+                HeroThumbnailCard(
+                    video = video,
+                    modifier = Modifier.weight(1f).fillMaxHeight(),
+                )
+            }
+        }
+
+        // Gradient overlay: bottom 40dp fading to background
+        Box(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .height(40.dp)
+                .background(
+                    Brush.verticalGradient(
+                        colors = listOf(Color.Transparent, WiWiColors.background),
+                    ),
+                ),
+        )
+    }
+}
+
+@Composable
+private fun HeroThumbnailCard(
+    video: ApiVideo?,
+    modifier: Modifier = Modifier,
+) {
+    // Keyed on video, so the URL is rebuilt only when that slot's video changes.
+    val thumbnailUrl = remember(video) {
+        video?.let { buildYouTubeThumbnailUrl(it.youtubeUrl) }
+    }
+    Box(
+        modifier = modifier
+            .background(WiWiColors.surface),
+    ) {
+        // A null video or a blank URL draws no image, leaving only the surface background.
+        if (!thumbnailUrl.isNullOrBlank()) {
+            AsyncImage(
+                model = thumbnailUrl,
+                contentDescription = video?.title,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+        }
+    }
+}
+
+/**
+ * Centers one muted line across the full width. The 40dp end padding moves its center 20dp left of
+ * the screen's center.
+ */
+@Composable
+private fun StatusMessage(message: String) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(end = 40.dp, top = 54.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = message,
+            color = WiWiColors.mutedText,
+            style = WiWiTextStyle.statusBody,
+        )
+    }
+}
+
+@Composable
+private fun ErrorSection(message: String) {
+    // Uses the same 40dp end offset as StatusMessage, so both states center on the same axis.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(end = 40.dp, top = 48.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            // The title always comes from home_load_error. Only the detail line below changes, and
+            // it shows the caller's message as passed.
+            Text(
+                text = stringResource(R.string.home_load_error),
+                color = WiWiColors.warning,
+                style = WiWiTextStyle.errorTitle,
+            )
+            Spacer(modifier = Modifier.height(9.dp))
+            Text(
+                text = message,
+                color = WiWiColors.mutedText,
+                style = WiWiTextStyle.errorBody,
+            )
+        }
+    }
+}
+
+@Composable
+private fun PlaceholderSection(title: String) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 54.dp, end = 40.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.Top
+        ) {
+            Text(
+                text = title,
+                color = WiWiColors.white,
+                style = WiWiTextStyle.pageTitle
+            )
+            Spacer(Modifier.height(10.dp))
+            Text(
+                text = stringResource(R.string.home_coming_soon),
+                color = WiWiColors.mutedText,
+                style = WiWiTextStyle.subtitle
+            )
+        }
+    }
+}
+
+private fun channelDisplayTitle(channel: ApiChannel, localChannelTitle: String): String {
+    // The "local" id matches in any letter case.
+    return if (channel.id.equals("local", ignoreCase = true)) {
+        localChannelTitle
+    } else {
+        channel.name
+    }
+}
+
+// Interleaves the shuffled videos of each channel round-robin and drops duplicate videos.
+private fun buildBalancedHomeChannel(channels: List<ApiChannel>): List<ApiVideo> {
+    val shuffledChannels = channels
+        .filter { it.videos.isNotEmpty() }
+        .shuffled()
+        .map { channel -> channel.videos.shuffled() }
+
+    // Zero when no channel has videos, which skips the loop and returns an empty list.
+    val maximumVideoCount = shuffledChannels.maxOfOrNull { it.size } ?: 0
+    val balancedVideos = mutableListOf<ApiVideo>()
+
+    // Takes the index-th video of every channel in turn, e.g. channels with 3 and 1 videos give
+    // A1, B1, A2, A3.
+    for (index in 0 until maximumVideoCount) {
+        shuffledChannels.forEach { channelVideos ->
+            channelVideos.getOrNull(index)?.let { balancedVideos += it }
+        }
+    }
+
+    val seenVideos = HashSet<String>()
+    return balancedVideos.filter { video ->
+        val key = extractYouTubeVideoId(video.youtubeUrl) ?: video.youtubeUrl
+        // add returns false for a key already seen, so only the first copy of a video in
+        // interleaved order is kept; links with no readable id fall back to the whole URL as key.
+        seenVideos.add(key)
+    }
+}
+
+private fun extractYouTubeVideoId(youtubeUrl: String): String? {
+    if (youtubeUrl.isBlank()) return null
+    // Any parsing failure yields null instead of throwing.
+    return runCatching {
+        val uri = Uri.parse(youtubeUrl)
+        val host = uri.host.orEmpty().lowercase(Locale.ROOT)
+
+        // The result is cut at the first "?" or "&", trimmed, and a blank id becomes null.
+        when {
+            host.contains("youtu.be") -> uri.lastPathSegment
+
+            // Checked before the path rules, so a "v" query parameter wins over any path segment.
+            uri.getQueryParameter("v") != null -> uri.getQueryParameter("v")
+
+            uri.pathSegments.contains("shorts") -> {
+                val index = uri.pathSegments.indexOf("shorts")
+                uri.pathSegments.getOrNull(index + 1)
+            }
+
+            uri.pathSegments.contains("embed") -> {
+                val index = uri.pathSegments.indexOf("embed")
+                uri.pathSegments.getOrNull(index + 1)
+            }
+
+            else -> null
+        }
+            ?.substringBefore("?")
+            ?.substringBefore("&")
+            ?.trim()
+            ?.takeIf { it.isNotBlank() }
+    }.getOrNull()
+}
+
+private fun buildYouTubeThumbnailUrl(youtubeUrl: String): String? {
+    val videoId = extractYouTubeVideoId(youtubeUrl) ?: return null
+    return "https://i.ytimg.com/vi/$videoId/mqdefault.jpg"
+}
+
+/** Returns fixed English titles for the TV News and Podcasts channels. */
+private fun wiwiEnglishChannelDisplayName(channel: ApiChannel): String {
+    // Trimming and lowercasing let ids like " TV-News-2" match.
+    val id = channel.id.trim().lowercase(Locale.ROOT)
+    return when {
+        id == "tv-news" || id.startsWith("tv-news-") -> "TV News"
+        id == "podcasts" || id.startsWith("podcasts-") -> "Podcasts"
+        else -> channel.name
+    }
+}
+
+private fun isPodcastsChannel(channel: ApiChannel): Boolean {
+    val id = channel.id.trim().lowercase(Locale.ROOT)
+    return id == "podcasts" || id.startsWith("podcasts-")
+}

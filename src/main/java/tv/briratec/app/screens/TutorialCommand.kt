@@ -7,5 +7,5 @@ internal data class TutorialCommand(
     val glyph: TutorialGlyph,
     val isHold: Boolean = false,
     val title: String,
-    val description: String,
+    val subtitle: String,
 )

@@ -136,7 +136,7 @@ fun WiWiPlayerScreen(
                 startIndex = queue.startIndex,
                 controller = controller,
                 modifier = Modifier.fillMaxSize(),
-                onReady = {
+                onPlayerReady = {
                     isPlayerReady = true
                     playlistFailed = false
                 },
@@ -148,7 +148,7 @@ fun WiWiPlayerScreen(
                         showNowPlaying = true
                     }
                 },
-                onVideoFailed = { _, failedIndex ->
+                onPlayerError = { _, failedIndex ->
                     if (failedIndex == currentVideoIndex) {
                         showNowPlaying = true
                     }

@@ -6,7 +6,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.darkColorScheme
 
 /**
- * Same value as WiWiColors.TextPrimary, declared separately here, so changing one does not change
+ * Same value as WiWiColors.textPrimary, declared separately here, so changing one does not change
  * the other.
  */
 private val WiWiTextColor = Color(0xFFCCCCCC)
@@ -17,17 +17,17 @@ private val WiWiTextColor = Color(0xFFCCCCCC)
  */
 private val WiWiDarkColorScheme =
     darkColorScheme(
-        primary = WiWiColors.Blue,
+        primary = WiWiColors.blue,
         onPrimary = WiWiTextColor,
-        secondary = WiWiColors.Blue,
+        secondary = WiWiColors.blue,
         onSecondary = WiWiTextColor,
-        tertiary = WiWiColors.Blue,
+        tertiary = WiWiColors.blue,
         onTertiary = WiWiTextColor,
-        background = WiWiColors.Background,
+        background = WiWiColors.background,
         onBackground = WiWiTextColor,
-        surface = WiWiColors.Surface,
+        surface = WiWiColors.surface,
         onSurface = WiWiTextColor,
-        surfaceVariant = WiWiColors.Surface,
+        surfaceVariant = WiWiColors.surface,
         onSurfaceVariant = WiWiTextColor,
     )
 
