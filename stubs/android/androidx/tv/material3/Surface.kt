@@ -28,6 +28,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -198,6 +199,7 @@ private fun ClickableSurface(
     content: @Composable () -> Unit,
 ) {
     val source = interactionSource ?: remember { MutableInteractionSource() }
+    val currentOnClick by rememberUpdatedState(onClick)
     val isFocused by source.collectIsFocusedAsState()
     val isPressed by source.collectIsPressedAsState()
     val currentShape = shape.pick(enabled, isFocused, isPressed)
@@ -236,7 +238,7 @@ private fun ClickableSurface(
             }
             .focusable(enabled, source)
             .pointerInput(enabled) {
-                if (enabled) detectTapGestures(onTap = { onClick() })
+                if (enabled) detectTapGestures(onTap = { currentOnClick() })
             }
             .border(currentBorder.border, currentBorder.shape)
             .background(colors.container.pick(enabled, isFocused, isPressed), currentShape)

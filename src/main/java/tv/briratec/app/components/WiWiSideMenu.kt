@@ -42,8 +42,9 @@ import tv.briratec.app.ui.theme.WiWiColors
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 /**
- * Side menu listing one item per channel, then Favorites, then Settings. Item keys identify
- * sections for focus restore and for the focus-requester callback.
+ * Side menu listing one item per channel, then one per category with a visible channel, then
+ * Favorites, then Settings. Item keys identify sections for focus restore and for the
+ * focus-requester callback.
  */
 @Composable
 fun WiWiSideMenu(
@@ -92,7 +93,7 @@ fun WiWiSideMenu(
 
     val favoritesSection = HomeMenuSection.Favorites
 
-    val menuItems = channelSections + favoritesSection + HomeMenuSection.Settings
+    val menuItems = channelSections + categorySections + favoritesSection + HomeMenuSection.Settings
 
     val itemFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
     // Reassigned on every composition so a new homeFocusRequester replaces the old one. Home is

@@ -1,0 +1,113 @@
+package tv.briratec.app
+
+import android.os.SystemClock
+import android.util.Base64
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import tv.briratec.app.data.repository.OnboardingPreferences
+import tv.briratec.app.data.repository.WiWiBackend
+import tv.briratec.stub.BackendStub
+
+/** Starts the backend stub from stubs/ for one test, points the app at it, and signs out. */
+class BackendRule(
+    private val dataDir: File = File("stubs/backend/data"),
+    private val pairingTtlMillis: Long = 5 * 60_000L,
+) : ExternalResource() {
+    lateinit var stub: BackendStub
+
+    override fun before() {
+        FirebaseAuth.getInstance().signOut()
+        stub = BackendStub(dataDir, pairingTtlMillis).start()
+        WiWiBackend.baseUrl = stub.baseUrl
+    }
+
+    override fun after() = stub.stop()
+}
+
+val appContext get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+fun markOnboardingCompleted() = OnboardingPreferences(appContext).setCompleted()
+
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Every text on screen, in tree order. */
+fun ComposeTestRule.textsOnScreen(): List<String> {
+    fun texts(node: SemanticsNode): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            node.children.flatMap { texts(it) }
+    return texts(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+}
+
+fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
+    onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
+    waitUntil(timeoutMillis) { shows(text, substring) }
+
+/** Waits until home has loaded (rows, error or empty) beneath whatever is on top, and the splash has faded. */
+fun ComposeTestRule.waitForScreen(timeoutMillis: Long = 20_000) {
+    waitUntil(timeoutMillis) {
+        !shows("Loading videos…") &&
+            (shows("Advertisement") || shows("Couldn't load videos") || shows("No videos to show yet."))
+    }
+    mainClock.advanceTimeBy(1_000)
+    waitForIdle()
+}
+
+/** Clicks the text's topmost node: an overlay is composed after the home screen it covers. */
+fun ComposeTestRule.click(text: String) {
+    waitForText(text)
+    val node = onAllNodesWithText(text).onLast()
+    runCatching { node.performScrollTo() } // only a node inside a scrolling container needs it
+    node.performClick()
+    waitForIdle()
+}
+
+/** Scrolls the side menu (the first list on screen) to an entry and picks it. */
+fun ComposeTestRule.openFromMenu(text: String) {
+    onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    onAllNodesWithText(text).onFirst().performClick()
+    waitForIdle()
+}
+
+/** An unsigned Google ID token carrying the claims the sign-in stand-in reads. */
+fun googleIdToken(uid: String, name: String, email: String): String {
+    fun part(json: String) =
+        Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+    return part("""{"alg":"none"}""") + "." +
+        part(JSONObject().put("sub", uid).put("name", name).put("email", email).toString()) + ".sig"
+}
+
+/** A remote key: down then up, delivered to the focused view as the system would. */
+fun ComposeTestRule.pressKey(scenario: ActivityScenario<*>, keyCode: Int, held: Boolean = false) {
+    val downTime = SystemClock.uptimeMillis()
+    scenario.onActivity { activity ->
+        activity.dispatchKeyEvent(KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, keyCode, 0))
+        if (held) {
+            // A held key repeats, and the system flags the first repeat as a long press.
+            activity.dispatchKeyEvent(
+                KeyEvent(downTime, downTime + 600, KeyEvent.ACTION_DOWN, keyCode, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS),
+            )
+        }
+        activity.dispatchKeyEvent(KeyEvent(downTime, downTime + 700, KeyEvent.ACTION_UP, keyCode, 0))
+    }
+    waitForIdle()
+}
