@@ -3,9 +3,12 @@ package tv.briratec.app
 import android.os.SystemClock
 import android.util.Base64
 import android.view.KeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -14,7 +17,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -72,20 +79,29 @@ fun ComposeTestRule.waitForScreen(timeoutMillis: Long = 20_000) {
     waitForIdle()
 }
 
-/** Clicks the text's topmost node: an overlay is composed after the home screen it covers. */
+/** Moves focus to the topmost clickable node with the text, as the D-pad would, and presses OK. */
 fun ComposeTestRule.click(text: String) {
-    waitForText(text)
-    val node = onAllNodesWithText(text).onLast()
+    val clickable = hasText(text) and hasClickAction()
+    waitUntil(20_000) { onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty() }
+    // Like a user, let the screen settle (its own first focus, its animations) before acting.
+    mainClock.advanceTimeBy(500)
+    pressOk(onAllNodes(clickable).onLast())
+}
+
+/** Focus alone may already act (the side menu opens what it focuses); OK goes to what stays. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeTestRule.pressOk(node: SemanticsNodeInteraction) {
     runCatching { node.performScrollTo() } // only a node inside a scrolling container needs it
-    node.performClick()
+    node.performSemanticsAction(SemanticsActions.RequestFocus)
+    waitForIdle()
+    if (runCatching { node.fetchSemanticsNode() }.isSuccess) node.performKeyInput { pressKey(Key.DirectionCenter) }
     waitForIdle()
 }
 
-/** Scrolls the side menu (the first list on screen) to an entry and picks it. */
+/** Scrolls the side menu (the first list on screen) to an entry, focuses it and presses OK. */
 fun ComposeTestRule.openFromMenu(text: String) {
     onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
-    onAllNodesWithText(text).onFirst().performClick()
-    waitForIdle()
+    pressOk(onAllNodes(hasText(text) and hasClickAction()).onFirst())
 }
 
 /** An unsigned Google ID token carrying the claims the sign-in stand-in reads. */
