@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -77,6 +79,25 @@ fun ComposeTestRule.waitForScreen(timeoutMillis: Long = 20_000) {
     }
     mainClock.advanceTimeBy(1_000)
     waitForIdle()
+}
+
+/**
+ * Scrolls the home list (the list after the side menu) row by row: the title of each row, top to
+ * bottom, and every text seen on the way.
+ */
+fun ComposeTestRule.scrollThroughHome(): Pair<List<String>, Set<String>> {
+    val list = onAllNodes(hasScrollToIndexAction())[1]
+    val titles = mutableListOf<String>()
+    val seen = mutableSetOf<String>()
+    for (index in 0 until 20) {
+        if (runCatching { list.performScrollToIndex(index) }.isFailure) break
+        // A row is its title's text followed by its own horizontal list of cards.
+        list.fetchSemanticsNode().children
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }
+            .forEach { if (it !in titles) titles += it }
+        seen += textsOnScreen()
+    }
+    return titles to seen
 }
 
 /** Moves focus to the topmost clickable node with the text, as the D-pad would, and presses OK. */

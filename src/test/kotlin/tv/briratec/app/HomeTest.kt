@@ -1,16 +1,12 @@
 package tv.briratec.app
 
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToIndex
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,25 +37,6 @@ class HomeTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    /**
-     * Scrolls the home list (the list after the side menu) row by row: the title of each row, top
-     * to bottom, and every text seen on the way.
-     */
-    private fun scrollThroughHome(): Pair<List<String>, Set<String>> {
-        val list = compose.onAllNodes(hasScrollToIndexAction())[1]
-        val titles = mutableListOf<String>()
-        val seen = mutableSetOf<String>()
-        for (index in 0 until 20) {
-            if (runCatching { list.performScrollToIndex(index) }.isFailure) break
-            // A row is its title's text followed by its own horizontal list of cards.
-            list.fetchSemanticsNode().children
-                .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }
-                .forEach { if (it !in titles) titles += it }
-            seen += compose.textsOnScreen()
-        }
-        return titles to seen
-    }
-
     @Test
     fun homeShowsOneRowPerChannelInTheCodesOrderWithoutDisabledChannelsOrPodcasts() {
         markOnboardingCompleted()
@@ -69,7 +46,7 @@ class HomeTest {
             compose.waitForScreen()
             // The first 8 server channels less the disabled one, then Science by its category's
             // sortOrder, then Culture, which has no category; Travel has no videos; Favorites last.
-            val (titles, texts) = scrollThroughHome()
+            val (titles, texts) = compose.scrollThroughHome()
             assertEquals(
                 listOf("Macedonia", "TV News", "Podcasts", "Sport", "World", "Business", "Music", "Science", "Culture", "Favorites"),
                 titles,

@@ -57,9 +57,8 @@ class SignInTest {
         launchApp().use {
             openSignInStep()
             compose.click("Continue with Google")
-            compose.waitForText("Or enter code: ", substring = true)
-            compose.onNodeWithContentDescription("QR kod za najavuvanje").assertExists()
             compose.waitForText("Waiting for confirmation on your phone...")
+            compose.onNodeWithContentDescription("QR kod za najavuvanje").assertExists()
             val code = compose.textsOnScreen().single { it.startsWith("Or enter code: ") }.removePrefix("Or enter code: ")
 
             backend.stub.completePairing(code, googleIdToken(uid, "Ada Lovelace", "ada@example.com"))

@@ -1370,7 +1370,7 @@ private fun MyChannelsPanel(
                 items(groupChannels, key = { it.id }) { channel ->
                     ChannelCard(
                         channel = channel,
-                        selected = channel.id in selectedIds,
+                        selected = channel.id.trim().lowercase() in selectedIds,
                         onClick = { onToggleChannel(channel.id) },
                     )
                 }
