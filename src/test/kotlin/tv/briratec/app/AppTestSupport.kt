@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -99,6 +100,10 @@ fun ComposeTestRule.scrollThroughHome(): Pair<List<String>, Set<String>> {
     }
     return titles to seen
 }
+
+/** Waits until the node with the text holds the focus. */
+fun ComposeTestRule.waitForFocus(text: String) =
+    waitUntil(20_000) { onAllNodes(hasText(text) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
 
 /** Moves focus to the topmost clickable node with the text, as the D-pad would, and presses OK. */
 fun ComposeTestRule.click(text: String) {

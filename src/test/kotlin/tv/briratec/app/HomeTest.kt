@@ -37,6 +37,13 @@ class HomeTest {
     @get:Rule
     val folder = TemporaryFolder()
 
+    /** Picks Favorites in the side menu, which scrolls home to its row, the last one. */
+    private fun favoritesRowShows(text: String): Boolean {
+        compose.openFromMenu("Favorites")
+        val rowTop = compose.onAllNodesWithText("Favorites").onLast().fetchSemanticsNode().boundsInRoot.top
+        return compose.onAllNodesWithText(text).fetchSemanticsNodes().any { it.boundsInRoot.top > rowTop }
+    }
+
     @Test
     fun homeShowsOneRowPerChannelInTheCodesOrderWithoutDisabledChannelsOrPodcasts() {
         markOnboardingCompleted()
@@ -106,6 +113,7 @@ class HomeTest {
         launchApp().use { scenario ->
             compose.waitForScreen()
             // Home focuses its first video; holding OK asks first.
+            compose.waitForFocus(first)
             compose.pressKey(scenario, KeyEvent.KEYCODE_DPAD_CENTER, held = true)
             compose.waitForText("Add to Favorites")
             compose.click("Cancel")
@@ -116,16 +124,16 @@ class HomeTest {
         }
         launchApp().use { scenario ->
             compose.waitForScreen()
-            compose.openFromMenu("Favorites")
-            assertEquals(2, compose.onAllNodesWithText(first).fetchSemanticsNodes().size)
+            assertTrue("kept after a relaunch", favoritesRowShows(first))
             compose.openFromMenu("Macedonia")
             // Right from the menu moves into the first row.
             compose.pressKey(scenario, KeyEvent.KEYCODE_DPAD_RIGHT)
+            compose.waitForFocus(first)
             compose.pressKey(scenario, KeyEvent.KEYCODE_DPAD_CENTER, held = true)
             compose.waitForText("Remove from Favorites")
             compose.click("Remove")
             assertTrue(FavoritesPreferences(appContext).favorites.isEmpty())
-            assertEquals(1, compose.onAllNodesWithText(first).fetchSemanticsNodes().size)
+            assertFalse(favoritesRowShows(first))
         }
     }
 

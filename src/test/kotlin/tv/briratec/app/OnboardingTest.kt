@@ -56,7 +56,7 @@ class OnboardingTest {
         launchApp().use {
             compose.waitForScreen()
             compose.click("Skip")
-            compose.waitForText("Choose your country")
+            compose.waitForText("Canada")
             val countries = compose.textsOnScreen()
             assertTrue(countries.containsAll(listOf("Macedonia", "Serbia", "Bulgaria", "Canada")))
             assertFalse("inactive countries are not offered", countries.contains("Croatia"))

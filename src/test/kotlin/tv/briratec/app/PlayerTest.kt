@@ -70,7 +70,12 @@ class PlayerTest {
         markOnboardingCompleted()
         val intent = launchApp().use { home ->
             compose.waitForScreen()
-            compose.click("Mavrovo ski season opens early this year")
+            // Home focuses the first video; Right twice, then OK.
+            compose.waitForFocus("Skopje old bazaar reopens after renovation")
+            compose.pressKey(home, KeyEvent.KEYCODE_DPAD_RIGHT)
+            compose.pressKey(home, KeyEvent.KEYCODE_DPAD_RIGHT)
+            compose.waitForFocus("Mavrovo ski season opens early this year")
+            compose.pressKey(home, KeyEvent.KEYCODE_DPAD_CENTER)
             var started: Intent? = null
             home.onActivity { started = shadowOf(it).nextStartedActivity }
             started!!

@@ -64,10 +64,8 @@ class SettingsTest {
             openSettings()
             compose.click("My Channels")
             val count = "11 channels selected. Choose the channels shown on your Home screen."
-            compose.waitForText(count)
-            // The country's own group first, "Other" last.
-            val panel = compose.textsOnScreen()
-            assertEquals("Macedonia", panel[panel.indexOf(count) + 1])
+            // Once the categories have loaded, the country's own group comes first and "Other" last.
+            compose.waitUntil(20_000) { compose.textsOnScreen().let { it.getOrNull(it.indexOf(count) + 1) == "Macedonia" } }
             compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Other"))
             assertTrue(compose.textsOnScreen().takeLastWhile { it != "Other" }.containsAll(listOf("Culture", "Podcasts", "Technology")))
             compose.click("Technology")

@@ -79,16 +79,18 @@ class SignInTest {
     @Test
     fun anExpiredCodeAndAFailingBackendShowTheirLinesAndCancelOrBackReturnToTheSignInStep() {
         markOnboardingCompleted()
+        // A backend whose pairings expire at once.
+        backend.stub.stop()
+        backend.stub = BackendStub(pairingTtlMillis = 0).start()
+        WiWiBackend.baseUrl = backend.stub.baseUrl
         launchApp().use { scenario ->
             openSignInStep()
-            val expiring = BackendStub(pairingTtlMillis = 0).start()
-            WiWiBackend.baseUrl = expiring.baseUrl
             compose.click("Continue with Google")
             compose.waitForText("This code expired. Press Cancel and try again.")
             compose.click("Cancel")
             compose.waitForText("Continue with Google")
 
-            expiring.stop()
+            backend.stub.stop()
             compose.click("Continue with Google")
             compose.waitForText("Something went wrong. Press Cancel and try again.")
             compose.pressKey(scenario, KeyEvent.KEYCODE_BACK)

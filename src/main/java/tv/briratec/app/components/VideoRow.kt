@@ -20,7 +20,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -32,7 +31,7 @@ import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.ui.theme.WiWiColors
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
-@OptIn(ExperimentalTvMaterial3Api::class, ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalTvMaterial3Api::class)
 @Composable
 fun VideoRow(
     title: String,
@@ -86,7 +85,7 @@ fun VideoRow(
             state = listState,
             modifier = Modifier
                 .fillMaxWidth()
-                .focusRestorer { actualFirstItem }
+                .focusRestorer(actualFirstItem)
                 .focusGroup(),
             contentPadding = PaddingValues(start = 4.dp, end = 60.dp, top = 2.dp, bottom = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),

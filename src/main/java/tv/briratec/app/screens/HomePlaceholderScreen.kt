@@ -583,17 +583,20 @@ fun HomePlaceholderScreen(
                                 // Only row 0 carries the initial-focus requester. Focusing a row
                                 // updates the side-menu highlight.
                                 itemsIndexed(homeChannelsWithFavorites) { rowIndex, channel ->
-                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
-                                        localChannelTitle
-                                    } else {
-                                        channel.name
-                                    }
                                     VideoRow(
-                                        title = rowTitle,
+                                        title = if (channel.id.equals("local", ignoreCase = true)) {
+                                            localChannelTitle
+                                        } else {
+                                            channel.name
+                                        },
                                         videos = channel.videos,
                                         firstItemFocusRequester = if (rowIndex == 0) homeFirstVideoFocusRequester else null,
                                         onVideoClick = { video ->
-                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
+                                            onStartChannel(
+                                                channelDisplayTitle(channel, localChannelTitle),
+                                                channel.videos,
+                                                channel.videos.indexOf(video).coerceAtLeast(0),
+                                            )
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {
@@ -631,17 +634,20 @@ fun HomePlaceholderScreen(
                                 // Row focus is not reported here, so the menu keeps highlighting
                                 // the category.
                                 itemsIndexed(selectedCategoryChannels) { rowIndex, channel ->
-                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
-                                        localChannelTitle
-                                    } else {
-                                        channel.name
-                                    }
                                     VideoRow(
-                                        title = rowTitle,
+                                        title = if (channel.id.equals("local", ignoreCase = true)) {
+                                            localChannelTitle
+                                        } else {
+                                            channel.name
+                                        },
                                         videos = channel.videos,
                                         firstItemFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
                                         onVideoClick = { video ->
-                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
+                                            onStartChannel(
+                                                channelDisplayTitle(channel, localChannelTitle),
+                                                channel.videos,
+                                                channel.videos.indexOf(video).coerceAtLeast(0),
+                                            )
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {},
@@ -674,17 +680,20 @@ fun HomePlaceholderScreen(
                                 verticalArrangement = Arrangement.spacedBy(22.dp),
                             ) {
                                 itemsIndexed(channelListChannels) { rowIndex, channel ->
-                                    val rowTitle = if (channel.id.equals("local", ignoreCase = true)) {
-                                        localChannelTitle
-                                    } else {
-                                        channel.name
-                                    }
                                     VideoRow(
-                                        title = rowTitle,
+                                        title = if (channel.id.equals("local", ignoreCase = true)) {
+                                            localChannelTitle
+                                        } else {
+                                            channel.name
+                                        },
                                         videos = channel.videos,
                                         firstItemFocusRequester = if (rowIndex == 0) contentFirstVideoFocusRequester else null,
                                         onVideoClick = { video ->
-                                            onStartChannel(rowTitle, channel.videos, channel.videos.indexOf(video).coerceAtLeast(0))
+                                            onStartChannel(
+                                                channelDisplayTitle(channel, localChannelTitle),
+                                                channel.videos,
+                                                channel.videos.indexOf(video).coerceAtLeast(0),
+                                            )
                                         },
                                         onVideoLongClick = { video -> pendingFavoriteVideo = video },
                                         onRowFocused = {},
