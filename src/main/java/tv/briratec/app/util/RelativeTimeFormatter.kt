@@ -6,9 +6,9 @@ import java.time.Instant
 /** Turns a video's ISO-8601 publish time into "5 minutes ago" style text. */
 object RelativeTimeFormatter {
     /** An empty string when the date is missing or unreadable; a future date counts as now. */
-    fun format(isoDate: String?, language: String, now: Instant = Instant.now()): String {
+    fun format(isoDate: String?, language: String): String {
         val published = isoDate?.let { runCatching { Instant.parse(it.trim()) }.getOrNull() } ?: return ""
-        val seconds = Duration.between(published, now).seconds
+        val seconds = Duration.between(published, Instant.now()).seconds
         return when {
             seconds < 60 -> "just now"
             seconds < 3_600 -> ago(seconds / 60, "minute")
