@@ -13,8 +13,10 @@ class FavoritesPreferences(context: Context) {
         get() = ApiVideo.listFromJson(JSONArray(preferences.getString(KEY_FAVORITES, null) ?: "[]"))
 
     /** Each change returns the stored list. */
-    fun addFavorite(video: ApiVideo): List<ApiVideo> =
-        save(if (favorites.any { it.youtubeUrl == video.youtubeUrl }) favorites else favorites + video)
+    fun addFavorite(video: ApiVideo): List<ApiVideo> {
+        val current = favorites
+        return save(if (current.any { it.youtubeUrl == video.youtubeUrl }) current else current + video)
+    }
 
     fun removeFavorite(video: ApiVideo): List<ApiVideo> = save(favorites.filter { it.youtubeUrl != video.youtubeUrl })
 
