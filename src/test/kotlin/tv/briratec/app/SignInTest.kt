@@ -42,6 +42,7 @@ class SignInTest {
         compose.openFromMenu("Settings")
         compose.click("Sign In")
         compose.waitForText("Continue with Google")
+        compose.waitForFocus("Continue with Google") // the step focuses its first card itself
     }
 
     @Test
@@ -66,7 +67,7 @@ class SignInTest {
             compose.waitUntil(20_000) { !compose.shows("Scan to sign in with Google") }
             assertEquals(uid, FirebaseAuth.getInstance().currentUser?.uid)
             assertFalse(compose.shows("Continue with Google"))
-            compose.waitUntil(20_000) { backend.stub.cloudDisabledPodcastNames(uid, "mk").size == 2 }
+            compose.waitUntil(20_000) { PodcastPreferences(appContext).disabledPodcastNames("mk").size == 2 }
             val bothVideos = listOf(localVideo.youtubeUrl, cloudVideo.youtubeUrl)
             assertEquals(bothVideos, FavoritesPreferences(appContext).favorites.map { it.youtubeUrl })
             assertEquals(bothVideos, ApiVideo.listFromJson(backend.stub.cloudFavorites(uid)).map { it.youtubeUrl })
