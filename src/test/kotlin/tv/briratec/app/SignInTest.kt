@@ -80,9 +80,10 @@ class SignInTest {
     @Test
     fun anExpiredCodeAndAFailingBackendShowTheirLinesAndCancelOrBackReturnToTheSignInStep() {
         markOnboardingCompleted()
-        // A backend whose pairings expire at once.
+        // A backend whose pairings expire while the TV polls them. (Expiring before the first poll
+        // can race the QR drawing here: the test rule resumes effects off the main thread.)
         backend.stub.stop()
-        backend.stub = BackendStub(pairingTtlMillis = 0).start()
+        backend.stub = BackendStub(pairingTtlMillis = 2_000).start()
         WiWiBackend.baseUrl = backend.stub.baseUrl
         launchApp().use { scenario ->
             openSignInStep()
