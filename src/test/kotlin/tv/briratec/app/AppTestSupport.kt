@@ -30,13 +30,18 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import tv.briratec.app.data.repository.OnboardingPreferences
 import tv.briratec.app.data.repository.WiWiBackend
 import tv.briratec.stub.BackendStub
 
-/** Starts the backend stub from stubs/ for one test, points the app at it, and signs out. */
+/**
+ * Starts the backend stub from stubs/ for one test, points the app at it, and signs out. Requests
+ * run on the caller's thread: the compose rule resumes an effect on whatever thread ends its
+ * request, where it would recompose apart from the main thread and race the test's reads.
+ */
 class BackendRule(
     private val dataDir: File = File("stubs/backend/data"),
     private val pairingTtlMillis: Long = 5 * 60_000L,
@@ -47,6 +52,7 @@ class BackendRule(
         FirebaseAuth.getInstance().signOut()
         stub = BackendStub(dataDir, pairingTtlMillis).start()
         WiWiBackend.baseUrl = stub.baseUrl
+        WiWiBackend.dispatcher = Dispatchers.Unconfined
     }
 
     override fun after() = stub.stop()

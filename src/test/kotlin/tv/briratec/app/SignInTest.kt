@@ -80,8 +80,7 @@ class SignInTest {
     @Test
     fun anExpiredCodeAndAFailingBackendShowTheirLinesAndCancelOrBackReturnToTheSignInStep() {
         markOnboardingCompleted()
-        // A backend whose pairings expire while the TV polls them. (Expiring before the first poll
-        // can race the QR drawing here: the test rule resumes effects off the main thread.)
+        // A backend whose pairings expire while the TV polls them.
         backend.stub.stop()
         backend.stub = BackendStub(pairingTtlMillis = 2_000).start()
         WiWiBackend.baseUrl = backend.stub.baseUrl

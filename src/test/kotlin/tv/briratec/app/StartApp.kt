@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,7 @@ class StartApp {
     fun start() {
         val backend = BackendStub().start()
         WiWiBackend.baseUrl = backend.baseUrl
+        WiWiBackend.dispatcher = Dispatchers.Unconfined
         if (System.getProperty("wiwi.onboarded") == "true") {
             OnboardingPreferences(ApplicationProvider.getApplicationContext()).setCompleted()
         }

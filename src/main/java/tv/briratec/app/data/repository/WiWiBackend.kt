@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -18,6 +19,10 @@ object WiWiBackend {
     @Volatile
     var baseUrl: String = "http://localhost:8080"
 
+    /** Where requests run: off the main thread. The tests run them on the caller's thread. */
+    @Volatile
+    internal var dispatcher: CoroutineDispatcher = Dispatchers.IO
+
     private const val TIMEOUT_MILLIS = 10_000
 
     internal fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
@@ -31,7 +36,7 @@ object WiWiBackend {
         path: String,
         body: JSONObject? = null,
         parse: (JSONObject) -> T,
-    ): Result<T> = withContext(Dispatchers.IO) {
+    ): Result<T> = withContext(dispatcher) {
         runCatching {
             val connection = URL("${baseUrl.trimEnd('/')}/$path").openConnection() as HttpURLConnection
             try {
