@@ -3,19 +3,13 @@ package tv.briratec.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import tv.briratec.app.data.repository.OnboardingPreferences
-import tv.briratec.app.data.repository.WiWiBackend
-import tv.briratec.stub.BackendStub
 
 /**
  * The README's start command: MainActivity on a 960x540 dp TV screen under Robolectric, against
@@ -27,19 +21,17 @@ import tv.briratec.stub.BackendStub
 @Config(qualifiers = "w960dp-h540dp-xhdpi")
 class StartApp {
     @get:Rule
+    val backend = BackendRule()
+
+    @get:Rule
     val compose = createEmptyComposeRule()
 
     @Test
     fun start() {
-        val backend = BackendStub().start()
-        WiWiBackend.baseUrl = backend.baseUrl
-        WiWiBackend.dispatcher = Dispatchers.Unconfined
-        if (System.getProperty("wiwi.onboarded") == "true") {
-            OnboardingPreferences(ApplicationProvider.getApplicationContext()).setCompleted()
-        }
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        if (System.getProperty("wiwi.onboarded") == "true") markOnboardingCompleted()
+        launchApp().use { scenario ->
             compose.waitForScreen()
-            println("Backend stub: ${backend.baseUrl}")
+            println("Backend stub: ${backend.stub.baseUrl}")
             println("On screen: " + compose.textsOnScreen().joinToString(" | "))
             scenario.onActivity { activity ->
                 val root = activity.window.decorView
@@ -49,6 +41,5 @@ class StartApp {
                 println("Screenshot: target/start.png (${root.width}x${root.height})")
             }
         }
-        backend.stop()
     }
 }
