@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class ChannelSelectionRulesTest {
     val compose = createEmptyComposeRule()
 
     /** Shows the screen alone in a plain activity, which the app's manifest doesn't declare. */
-    private fun show(onContinue: (Set<String>) -> Unit = {}) {
+    private fun show(categories: List<ApiChannelCategory> = this.categories, onContinue: (Set<String>) -> Unit = {}) {
         shadowOf(appContext.packageManager).addActivityIfNotPresent(ComponentName(appContext, ComponentActivity::class.java))
         ActivityScenario.launch(ComponentActivity::class.java).onActivity {
             it.setContent {
@@ -81,5 +82,11 @@ class ChannelSelectionRulesTest {
         compose.click("Ace Sport")
         compose.onNodeWithText("Continue").assertIsEnabled()
         assertFalse(compose.shows("Select at least 3 channels to continue."))
+    }
+
+    @Test
+    fun aChannelInTwoCategoriesShowsInBoth() {
+        show(listOf(ApiChannelCategory("a", "Alpha", 1, listOf("ace")), ApiChannelCategory("b", "Beta", 2, listOf("ace"))))
+        assertEquals(2, compose.onAllNodesWithText("Ace Sport").fetchSemanticsNodes().size)
     }
 }

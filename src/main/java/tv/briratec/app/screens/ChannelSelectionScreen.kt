@@ -242,7 +242,9 @@ fun ChannelSelectionScreen(
 
                 itemsIndexed(
                     items = section.channels,
-                    key = { _, channel -> channel.id },
+                    // A channel listed in two categories shows in both sections, so the key
+                    // names the section too.
+                    key = { _, channel -> "$sectionIndex:${channel.id}" },
                 ) { index, channel ->
                     val selected = channel.id in selectedIds
 
