@@ -1,11 +1,18 @@
 package tv.briratec.app
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.player.PlayerActivity
+import tv.briratec.app.player.PlayerSession
+import tv.briratec.app.screens.WiWiPlayerScreen
 
 /** J9: OK on a video plays its channel in PlayerActivity, driven by the remote. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +42,7 @@ class PlayerTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun webViewOf(scenario: ActivityScenario<PlayerActivity>): WebView {
+    private fun <A : Activity> webViewOf(scenario: ActivityScenario<A>): WebView {
         fun find(view: View): WebView? =
             view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         var webView: WebView? = null
@@ -140,6 +149,21 @@ class PlayerTest {
         ActivityScenario.launch<PlayerActivity>(playerIntent("Some", listOf(playable), 0)).use {
             callBridge(webViewOf(it), "onPlaylistFailed")
             compose.waitForText("This channel has no playable videos.")
+        }
+    }
+
+    @Test
+    fun aNewSessionReloadsThePageInTheSameLiveWebView() {
+        shadowOf(appContext.packageManager).addActivityIfNotPresent(ComponentName(appContext, ComponentActivity::class.java))
+        var session by mutableStateOf(PlayerSession("One", listOf(ApiVideo(title = "A", youtubeUrl = "https://youtu.be/aaaaaaaaaaa")), 0))
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity { it.setContent { WiWiPlayerScreen(session, onExitPlayer = {}) } }
+            compose.waitForIdle()
+            val webView = webViewOf(scenario)
+            session = PlayerSession("Two", listOf(ApiVideo(title = "B", youtubeUrl = "https://youtu.be/bbbbbbbbbbb")), 0)
+            compose.waitForIdle()
+            assertFalse("the shown WebView stays alive", shadowOf(webView).wasDestroyCalled())
+            assertEquals(listOf("bbbbbbbbbbb") to 0, pagePlaylist(webView))
         }
     }
 }

@@ -148,6 +148,22 @@ fun YouTubePlayerView(
         view
     }
 
+    // Keyed on the WebView alone: a new controller must not destroy the WebView still shown.
+    // Declared before the effect below, so it is disposed after it, once the controller is
+    // detached; destroy() must stay last, because no WebView call is allowed after it.
+    DisposableEffect(webView) {
+        onDispose {
+            // Tear down the WebView.
+            webView.stopLoading()
+            // Loading about:blank stops any playing media before history is cleared and the view
+            // destroyed.
+            webView.loadUrl("about:blank")
+            webView.clearHistory()
+            webView.removeAllViews()
+            webView.destroy()
+        }
+    }
+
     // addJavascriptInterface only applies to pages loaded after it, so the bridge must be
     // registered before the LaunchedEffect below loads the HTML.
     DisposableEffect(webView, controller, javascriptBridge) {
@@ -159,20 +175,11 @@ fun YouTubePlayerView(
         controller.attach(webView)
 
         // The controller is detached first so it cannot call into the WebView once it is
-        // destroyed. destroy() must stay last, because no WebView call is allowed after it.
+        // destroyed.
         onDispose {
             controller.detach(webView)
 
             webView.removeJavascriptInterface("AndroidBridge")
-
-            // Tear down the WebView.
-            webView.stopLoading()
-            // Loading about:blank stops any playing media before history is cleared and the view
-            // destroyed.
-            webView.loadUrl("about:blank")
-            webView.clearHistory()
-            webView.removeAllViews()
-            webView.destroy()
         }
     }
 
