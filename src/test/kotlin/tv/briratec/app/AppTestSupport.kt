@@ -154,6 +154,7 @@ fun ComposeTestRule.pressKey(scenario: ActivityScenario<*>, keyCode: Int, held: 
             activity.dispatchKeyEvent(
                 KeyEvent(downTime, downTime + 600, KeyEvent.ACTION_DOWN, keyCode, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS),
             )
+            activity.dispatchKeyEvent(KeyEvent(downTime, downTime + 650, KeyEvent.ACTION_DOWN, keyCode, 2))
         }
         activity.dispatchKeyEvent(KeyEvent(downTime, downTime + 700, KeyEvent.ACTION_UP, keyCode, 0))
     }

@@ -1,5 +1,6 @@
 package tv.briratec.app
 
+import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -10,12 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.data.repository.ChannelPreferences
@@ -118,6 +121,12 @@ class HomeTest {
             compose.waitForText("Add to Favorites")
             compose.click("Cancel")
             assertTrue(FavoritesPreferences(appContext).favorites.isEmpty())
+            // A short OK a moment later plays the video: the earlier hold is not counted again.
+            compose.waitForFocus(first)
+            SystemClock.sleep(1_000)
+            compose.pressKey(scenario, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertFalse(compose.shows("Add to Favorites"))
+            scenario.onActivity { assertNotNull(shadowOf(it).nextStartedActivity) }
             compose.pressKey(scenario, KeyEvent.KEYCODE_DPAD_CENTER, held = true)
             compose.click("Add to Favorites")
             assertEquals(listOf(first), FavoritesPreferences(appContext).favorites.map { it.title })

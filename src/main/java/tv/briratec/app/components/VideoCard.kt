@@ -113,9 +113,11 @@ fun VideoCard(
                 }
                 KeyEventType.KeyUp -> {
                     // The KeyUp that ends a hold already handled as a long click is swallowed, so
-                    // it does not also trigger a click.
+                    // it does not also trigger a click. The start time that the hold's later
+                    // repeats recorded is cleared, so the next press is timed from its own KeyDown.
                     if (longPressHandled) {
                         longPressHandled = false
+                        pressStartedAt = null
                         return@onPreviewKeyEvent true
                     }
                     val startedAt = pressStartedAt
