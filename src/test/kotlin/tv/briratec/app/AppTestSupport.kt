@@ -1,8 +1,12 @@
 package tv.briratec.app
 
+import android.content.ComponentName
 import android.os.SystemClock
 import android.util.Base64
 import android.view.KeyEvent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -33,6 +37,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import tv.briratec.app.data.repository.OnboardingPreferences
 import tv.briratec.app.data.repository.WiWiBackend
 import tv.briratec.stub.BackendStub
@@ -63,6 +68,12 @@ val appContext get() = ApplicationProvider.getApplicationContext<android.app.App
 fun markOnboardingCompleted() = OnboardingPreferences(appContext).setCompleted()
 
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Shows one screen alone in a plain activity, which the app's manifest doesn't declare. */
+fun showInPlainActivity(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
+    shadowOf(appContext.packageManager).addActivityIfNotPresent(ComponentName(appContext, ComponentActivity::class.java))
+    return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+}
 
 /** Every text on screen, in tree order. */
 fun ComposeTestRule.textsOnScreen(): List<String> {

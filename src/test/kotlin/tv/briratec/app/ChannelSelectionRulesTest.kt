@@ -1,8 +1,5 @@
 package tv.briratec.app
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -15,9 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import androidx.test.core.app.ActivityScenario
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.briratec.app.data.model.ApiChannelCategory
@@ -31,13 +26,9 @@ class ChannelSelectionRulesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Shows the screen alone in a plain activity, which the app's manifest doesn't declare. */
     private fun show(categories: List<ApiChannelCategory> = this.categories, onContinue: (Set<String>) -> Unit = {}) {
-        shadowOf(appContext.packageManager).addActivityIfNotPresent(ComponentName(appContext, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            it.setContent {
-                ChannelSelectionScreen(onContinue = onContinue, channels = channels, categories = categories, countryDisplayName = "Testland")
-            }
+        showInPlainActivity {
+            ChannelSelectionScreen(onContinue = onContinue, channels = channels, categories = categories, countryDisplayName = "Testland")
         }
     }
 

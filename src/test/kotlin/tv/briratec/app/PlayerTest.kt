@@ -1,15 +1,12 @@
 package tv.briratec.app
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -154,10 +151,8 @@ class PlayerTest {
 
     @Test
     fun aNewSessionReloadsThePageInTheSameLiveWebView() {
-        shadowOf(appContext.packageManager).addActivityIfNotPresent(ComponentName(appContext, ComponentActivity::class.java))
         var session by mutableStateOf(PlayerSession("One", listOf(ApiVideo(title = "A", youtubeUrl = "https://youtu.be/aaaaaaaaaaa")), 0))
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity { it.setContent { WiWiPlayerScreen(session, onExitPlayer = {}) } }
+        showInPlainActivity { WiWiPlayerScreen(session, onExitPlayer = {}) }.use { scenario ->
             compose.waitForIdle()
             val webView = webViewOf(scenario)
             session = PlayerSession("Two", listOf(ApiVideo(title = "B", youtubeUrl = "https://youtu.be/bbbbbbbbbbb")), 0)
