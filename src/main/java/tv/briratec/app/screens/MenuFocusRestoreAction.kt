@@ -2,7 +2,7 @@ package tv.briratec.app.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MenuFocusRestoreAction3(
+private class MenuFocusRestoreAction(
     private val menuFocusRestoreTrigger: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

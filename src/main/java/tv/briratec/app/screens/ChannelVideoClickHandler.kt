@@ -3,7 +3,7 @@ package tv.briratec.app.screens
 import tv.briratec.app.data.model.ApiChannel
 import tv.briratec.app.data.model.ApiVideo
 
-private class ChannelVideoClickHandler1(
+private class ChannelVideoClickHandler(
     private val channel: ApiChannel,
     private val onStartChannel: (String, List<ApiVideo>, Int) -> Unit,
     private val channelTitle: String,

@@ -3,7 +3,7 @@ package tv.briratec.app.screens
 import androidx.compose.runtime.MutableState
 import tv.briratec.app.data.model.ApiChannel
 
-private class ChannelFocusAction1(
+private class ChannelFocusAction(
     private val channel: ApiChannel,
     private val index: Int,
     private val homeFocusedChannelId: MutableState<String?>,

@@ -3,7 +3,7 @@ package tv.briratec.app.screens
 import androidx.compose.runtime.MutableState
 import tv.briratec.app.data.model.ApiVideo
 
-private class LongPressFavoriteHandler3(
+private class LongPressFavoriteHandler(
     private val pendingFavoriteVideo: MutableState<ApiVideo?>,
 ) : (ApiVideo) -> Unit {
     override fun invoke(longPressedVideo: ApiVideo) {
