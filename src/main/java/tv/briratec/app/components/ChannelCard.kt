@@ -37,6 +37,7 @@ import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.Text
 import tv.briratec.app.model.WiWiChannel
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 
@@ -79,8 +80,8 @@ fun ChannelCard(
             pressedBorder = Border(border = BorderStroke(3.dp, WiWiColors.white), shape = cardShape)
         ),
         scale = CardDefaults.scale(
-            focusedScale = 1.06f,
-            pressedScale = 0.985f
+            focusedScale = WiWiFocusScale.Prominent,
+            pressedScale = WiWiFocusScale.Pressed
         )
     ) {
         Box(

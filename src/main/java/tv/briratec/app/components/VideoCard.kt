@@ -49,6 +49,7 @@ import coil3.request.ImageRequest
 import coil3.request.crossfade
 import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 import tv.briratec.app.util.RelativeTimeFormatter
@@ -152,8 +153,8 @@ fun VideoCard(
         ),
         scale = CardDefaults.scale(
             scale = 1f,
-            focusedScale = 1.045f,
-            pressedScale = 0.985f
+            focusedScale = WiWiFocusScale.Standard,
+            pressedScale = WiWiFocusScale.Pressed
         ),
         border = CardDefaults.border(
             border = Border(

@@ -29,6 +29,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 @Composable
@@ -70,8 +71,8 @@ fun WiWiActionButton(
         enabled = enabled,
         scale = ButtonDefaults.scale(
             scale = 1f,
-            focusedScale = 1.045f,
-            pressedScale = 0.985f,
+            focusedScale = WiWiFocusScale.Standard,
+            pressedScale = WiWiFocusScale.Pressed,
             disabledScale = 1f,
             focusedDisabledScale = 1f
         ),

@@ -33,6 +33,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 @Composable
@@ -218,8 +219,8 @@ private fun WiWiPopupButton(
             .height(40.dp),
         scale = ButtonDefaults.scale(
             scale = 1.0f,
-            focusedScale = 1.03f,
-            pressedScale = 0.985f
+            focusedScale = WiWiFocusScale.Compact,
+            pressedScale = WiWiFocusScale.Pressed
         ),
         shape = ButtonDefaults.shape(
             shape = shape,

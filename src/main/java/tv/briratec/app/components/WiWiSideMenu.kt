@@ -39,6 +39,7 @@ import kotlinx.coroutines.delay
 import tv.briratec.app.data.model.ApiChannel
 import tv.briratec.app.data.model.ApiChannelCategory
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 /**
@@ -280,8 +281,8 @@ private fun SideMenuItem(
         ),
         scale = CardDefaults.scale(
             scale = 1f,
-            focusedScale = 1.03f,
-            pressedScale = 0.985f
+            focusedScale = WiWiFocusScale.Compact,
+            pressedScale = WiWiFocusScale.Pressed
         ),
         border = CardDefaults.border(
             border = Border(BorderStroke(0.dp, Color.Transparent), shape = shape),

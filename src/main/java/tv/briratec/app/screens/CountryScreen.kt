@@ -40,6 +40,7 @@ import tv.briratec.app.components.WiWiOutlineLogo
 import tv.briratec.app.data.repository.CountryRepository
 import tv.briratec.app.model.WiWiCountry
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.WiWiTextStyle
 
 @Composable
@@ -238,8 +239,8 @@ private fun CountryCard(
         ),
         scale = CardDefaults.scale(
             scale = 1.0f,
-            focusedScale = 1.06f,
-            pressedScale = 0.985f
+            focusedScale = WiWiFocusScale.Prominent,
+            pressedScale = WiWiFocusScale.Pressed
         )
     ) {
         Row(

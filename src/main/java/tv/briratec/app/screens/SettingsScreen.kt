@@ -39,6 +39,7 @@ import androidx.tv.material3.MaterialTheme
 import tv.briratec.app.model.WiWiChannel
 import tv.briratec.app.model.WiWiCountry
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 import tv.briratec.app.util.WiWiLegalContent
 import androidx.compose.foundation.Canvas
@@ -448,7 +449,7 @@ private fun ContinueToWiWiCard(onClick: () -> Unit) {
             pressedContainerColor = WiWiColors.blue.copy(alpha = 0.8f),
             pressedContentColor = WiWiColors.background
         ),
-        scale = CardDefaults.scale(focusedScale = 1.035f, pressedScale = 0.985f),
+        scale = CardDefaults.scale(focusedScale = 1.035f, pressedScale = WiWiFocusScale.Pressed),
         border = CardDefaults.border(
             Border(BorderStroke(0.dp, Color.Transparent), shape = shape),
             Border(BorderStroke(0.dp, Color.Transparent), shape = shape),
@@ -541,7 +542,7 @@ private fun RegionChangeCard(
             pressedContainerColor = WiWiColors.selectedSurface,
             pressedContentColor = WiWiColors.textPrimary
         ),
-        scale = CardDefaults.scale(focusedScale = 1.025f, pressedScale = 0.985f),
+        scale = CardDefaults.scale(focusedScale = 1.025f, pressedScale = WiWiFocusScale.Pressed),
         border = CardDefaults.border(
             border = Border(BorderStroke(1.dp, WiWiColors.cardBorder), shape = shape),
             focusedBorder = Border(BorderStroke(2.dp, WiWiColors.blue), shape = shape)
@@ -724,8 +725,8 @@ private fun SettingsMenuCard(
         ),
         scale = CardDefaults.scale(
             scale = 1f,
-            focusedScale = 1.03f,
-            pressedScale = 0.985f,
+            focusedScale = WiWiFocusScale.Compact,
+            pressedScale = WiWiFocusScale.Pressed,
         ),
         border = CardDefaults.border(
             border = Border(border = BorderStroke(0.dp, Color.Transparent), shape = shape),
@@ -861,7 +862,7 @@ private fun LanguageOptionCard(
         scale = CardDefaults.scale(
             scale = 1f,
             focusedScale = 1.025f,
-            pressedScale = 0.985f,
+            pressedScale = WiWiFocusScale.Pressed,
         ),
         border = CardDefaults.border(
             border = transparentBorder,
@@ -1091,7 +1092,7 @@ private fun TutorialCommandCard(command: TutorialCommand) {
         scale = CardDefaults.scale(
             scale = 1f,
             focusedScale = 1.025f,
-            pressedScale = 0.985f,
+            pressedScale = WiWiFocusScale.Pressed,
         ),
         border = CardDefaults.border(
             border = Border(

@@ -42,6 +42,7 @@ import kotlinx.coroutines.delay
 import tv.briratec.app.R
 import tv.briratec.app.components.WiWiLogo
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 
 private val SignInTextColor = Color(0xFFCCCCCC)
@@ -169,7 +170,7 @@ private fun SignInOptionCard(
         ),
         scale = CardDefaults.scale(
             scale = 1f,
-            focusedScale = 1.06f,
+            focusedScale = WiWiFocusScale.Prominent,
             pressedScale = 0.98f,
         ),
         border = CardDefaults.border(
