@@ -116,10 +116,7 @@ fun WiWiActionButton(
             if (leadingText != null) {
                 Text(
                     text = leadingText,
-                    style = WiWiTextStyle.buttonLeading.copy(
-                        fontSize = 17.sp,
-                        lineHeight = 20.sp
-                    )
+                    style = WiWiTextStyle.buttonLeading
                 )
                 Spacer(modifier = Modifier.width(14.dp))
             }

@@ -34,6 +34,7 @@ import com.google.firebase.auth.FirebaseUser
 import tv.briratec.app.components.WiWiActionButton
 import tv.briratec.app.data.repository.AuthRepository
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiTextStyle
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 import tv.briratec.app.util.WiWiQrCodeGenerator
 
@@ -104,11 +105,7 @@ fun GoogleQrSignInScreen(
         Text(
             text = "Scan to sign in with Google",
             color = WiWiColors.white,
-            style = wiWiMenuTextStyle.copy(
-                fontSize = 26.sp,
-                lineHeight = 32.sp,
-                fontWeight = FontWeight.Light
-            )
+            style = WiWiTextStyle.pageTitle
         )
 
         Spacer(modifier = Modifier.height(28.dp))

@@ -1445,7 +1445,7 @@ private fun LegalContentPanel(title: String, sections: List<WiWiLegalSection>) {
                     text = it,
                     modifier = Modifier.width(560.dp).padding(bottom = 6.dp),
                     color = WiWiColors.blue,
-                    style = wiWiMenuTextStyle.copy(fontSize = 18.sp, fontWeight = FontWeight.Medium, lineHeight = 22.sp),
+                    style = WiWiTextStyle.sectionTitle,
                 )
             }
             // The bottom padding on each body is what spaces one section from the next.

@@ -38,6 +38,7 @@ import tv.briratec.app.player.PlayerSession
 import tv.briratec.app.player.YouTubePlayerController
 import tv.briratec.app.player.YouTubePlayerView
 import tv.briratec.app.ui.theme.WiWiColors
+import tv.briratec.app.ui.theme.WiWiTextStyle
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 
 @Composable
@@ -187,7 +188,7 @@ fun WiWiPlayerScreen(
                 Text(
                     text = "Press Back to return.",
                     color = WiWiColors.mutedText,
-                    style = wiWiMenuTextStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Normal, lineHeight = 21.sp)
+                    style = WiWiTextStyle.statusBody
                 )
             }
         }
