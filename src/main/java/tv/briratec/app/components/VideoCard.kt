@@ -268,7 +268,7 @@ fun VideoCard(
                         Box(
                             modifier = Modifier
                                 .height(18.dp)
-                                .background(Color(0xFFE31B23), RoundedCornerShape(4.dp))
+                                .background(WiWiColors.red, RoundedCornerShape(4.dp))
                                 .padding(horizontal = 5.dp),
                             contentAlignment = Alignment.Center
                         ) {

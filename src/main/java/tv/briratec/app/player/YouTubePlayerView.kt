@@ -1,5 +1,6 @@
 package tv.briratec.app.player
 
+import android.graphics.Color
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -99,7 +100,7 @@ fun YouTubePlayerView(
     val webView = remember(context) {
         val view = WebView(context).apply {
             // Transparent background.
-            setBackgroundColor(0x00000000)
+            setBackgroundColor(Color.TRANSPARENT)
             // background may be null, so the alpha is only cleared when a drawable exists.
             background?.alpha = 0
 

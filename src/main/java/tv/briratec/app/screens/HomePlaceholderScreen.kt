@@ -1046,11 +1046,11 @@ private fun focusMenuSection(
             // The favorites row is looked up in the list that includes it, which is the same list
             // the sheet rows are built from.
             val favoritesIndex = homeChannelsWithFavorites.indexOfFirst {
-                it.id == "wiwi_favorites"
+                it.id == WIWI_FAVORITES_CHANNEL_ID
             }
             if (favoritesIndex >= 0) {
                 writeSelectedSection(selectedSection, HomeMenuSection.Home)
-                writeHomeFocusedChannelId(homeFocusedChannelId, "wiwi_favorites")
+                writeHomeFocusedChannelId(homeFocusedChannelId, WIWI_FAVORITES_CHANNEL_ID)
                 writeHomeFocusedRowIndex(homeFocusedRowIndex, favoritesIndex)
                 writeHomeSheetRequestedItem(homeSheetRequestedItem, favoritesIndex)
             }
@@ -1389,7 +1389,7 @@ private fun HomeHeroBanner(videos: List<ApiVideo>) {
             // Always lays out eight slots. Past the end of videos, getOrNull gives null, so a
             // short list leaves blank surface-coloured cards and an empty list still fills the
             // row. Videos beyond the eighth are not shown.
-            for (i in 0 until 8) {
+            for (i in 0 until HERO_TILE_COUNT) {
                 val video = videos.getOrNull(i)
                 // Weight 1f splits the width evenly: a 960dp container gives eight 120dp cards.
                 HeroThumbnailCard(

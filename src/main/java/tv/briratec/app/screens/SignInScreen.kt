@@ -45,7 +45,7 @@ import tv.briratec.app.ui.theme.WiWiColors
 import tv.briratec.app.ui.theme.WiWiFocusScale
 import tv.briratec.app.ui.theme.wiWiMenuTextStyle
 
-private val SignInTextColor = Color(0xFFCCCCCC)
+private val SignInTextColor = WiWiColors.textPrimary
 private val SignInDescriptionColor = Color(0xFFA6B0BA)
 
 @Composable

@@ -1,6 +1,7 @@
 package tv.briratec.app.util
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 
@@ -25,7 +26,7 @@ object WiWiQrCodeGenerator {
                     bitmap.setPixel(
                         x,
                         y,
-                        if (bitMatrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt(),
+                        if (bitMatrix[x, y]) Color.BLACK else Color.WHITE,
                     )
                 }
             }

@@ -1,15 +1,10 @@
 package tv.briratec.app.ui.theme
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.darkColorScheme
 
-/**
- * Same value as WiWiColors.textPrimary, declared separately here, so changing one does not change
- * the other.
- */
-private val WiWiTextColor = Color(0xFFCCCCCC)
+private val WiWiTextColor = WiWiColors.textPrimary
 
 /**
  * Primary, secondary and tertiary all use one blue, and every on-colour is the same gray, so
