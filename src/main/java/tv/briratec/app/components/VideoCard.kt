@@ -102,10 +102,10 @@ fun VideoCard(
                     if (pressStartedAt == null) pressStartedAt = SystemClock.uptimeMillis()
                     // A native isLongPress flag ends the hold early; if it cannot be read, the
                     // hold falls back to the timing check on KeyUp.
-                    val repeat = runCatching { event.nativeKeyEvent.isLongPress }.getOrDefault(false)
+                    val isLongPress = runCatching { event.nativeKeyEvent.isLongPress }.getOrDefault(false)
                     // The flag makes the long click fire at most once per hold, even though
                     // repeats keep arriving.
-                    if (repeat && !longPressHandled) {
+                    if (isLongPress && !longPressHandled) {
                         longPressHandled = true
                         pressStartedAt = null
                         onLongClick()
@@ -158,10 +158,7 @@ fun VideoCard(
         ),
         border = CardDefaults.border(
             border = Border(
-                BorderStroke(
-                    selectionStrokeWidth,
-                    selectionStroke.brush
-                ),
+                selectionStroke,
                 shape = selectionShape
             ),
             focusedBorder = Border(
@@ -241,7 +238,7 @@ fun VideoCard(
                     val publishDate = video.articlePublishDate ?: video.youtubePublishDate
                     RelativeTimeFormatter.format(publishDate, language)
                 }
-                val footerText = musicEngagementFooterText(video, timeText)
+                val footerText = engagementFooterText(video, timeText)
                 Row(
                     modifier = Modifier
                         .align(Alignment.BottomStart)
@@ -368,7 +365,7 @@ private fun extractYouTubeVideoId(youtubeUrl: String): String? {
         .getOrNull()
 }
 
-private fun musicEngagementFooterText(video: ApiVideo, relativeTime: String): String {
+private fun engagementFooterText(video: ApiVideo, relativeTime: String): String {
     // contentType is compared after trim and lowercase, so " Live " matches. A null or unknown
     // type shows the relative time.
     return when (video.contentType?.trim()?.lowercase()) {
@@ -392,9 +389,9 @@ private fun formatCompactEngagementCount(value: Number?): String {
     // non-integer values are truncated by toLong.
     val count = value?.toLong()?.coerceAtLeast(0L) ?: return ""
     return when {
-        count >= 1_000_000_000L -> "${count.compactCount(1_000_000_000L, "B")}"
-        count >= 1_000_000L -> "${count.compactCount(1_000_000L, "M")}"
-        count >= 1_000L -> "${count.compactCount(1_000L, "K")}"
+        count >= 1_000_000_000L -> count.compactCount(1_000_000_000L, "B")
+        count >= 1_000_000L -> count.compactCount(1_000_000L, "M")
+        count >= 1_000L -> count.compactCount(1_000L, "K")
         else -> count.toString()
     }
 }

@@ -48,11 +48,11 @@ fun VideoRow(
     parentListIndex: Int? = null,
 ) {
     val listState = rememberLazyListState()
-    val firstItem = remember { FocusRequester() }
+    val localFirstItemFocusRequester = remember { FocusRequester() }
     // A caller-supplied requester wins, so the parent can move focus into this row. Otherwise a
     // local one still gives focusRestorer a target. With an empty list, neither is attached to any
     // card.
-    val actualFirstItem = firstItemFocusRequester ?: firstItem
+    val actualFirstItemFocusRequester = firstItemFocusRequester ?: localFirstItemFocusRequester
 
     Column(modifier = modifier.fillMaxWidth()) {
         // Section title: blue label followed by a divider line.
@@ -85,7 +85,7 @@ fun VideoRow(
             state = listState,
             modifier = Modifier
                 .fillMaxWidth()
-                .focusRestorer(actualFirstItem)
+                .focusRestorer(actualFirstItemFocusRequester)
                 .focusGroup(),
             contentPadding = PaddingValues(start = 4.dp, end = 60.dp, top = 2.dp, bottom = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
@@ -96,7 +96,7 @@ fun VideoRow(
             ) { index, video ->
                 key(video.youtubeUrl, index, language) {
                     val thumbModifier = if (index == 0) {
-                        Modifier.focusRequester(actualFirstItem)
+                        Modifier.focusRequester(actualFirstItemFocusRequester)
                     } else Modifier
                     VideoCard(
                         video = video,

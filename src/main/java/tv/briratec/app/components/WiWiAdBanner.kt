@@ -240,7 +240,7 @@ private fun WiWiAdQrPattern(
         val cellSize = size.minDimension / QrGridSize
         // Each dark square covers 92% of its cell and is centred, leaving a 4% margin on each
         // side.
-        val pad = cellSize * 0.92f
+        val squareSize = cellSize * 0.92f
 
         for (row in 0 until QrGridSize) {
             for (col in 0 until QrGridSize) {
@@ -259,10 +259,10 @@ private fun WiWiAdQrPattern(
                     drawRect(
                         color = Color.Black,
                         topLeft = Offset(
-                            x = col * cellSize + (cellSize - pad) / 2f,
-                            y = row * cellSize + (cellSize - pad) / 2f
+                            x = col * cellSize + (cellSize - squareSize) / 2f,
+                            y = row * cellSize + (cellSize - squareSize) / 2f
                         ),
-                        size = Size(pad, pad)
+                        size = Size(squareSize, squareSize)
                     )
                 }
             }
