@@ -92,9 +92,7 @@ fun WiWiSideMenu(
         }
     }
 
-    val favoritesSection = HomeMenuSection.Favorites
-
-    val menuItems = channelSections + categorySections + favoritesSection + HomeMenuSection.Settings
+    val menuItems = channelSections + categorySections + HomeMenuSection.Favorites + HomeMenuSection.Settings
 
     val itemFocusRequesters = remember { mutableMapOf<String, FocusRequester>() }
     // Reassigned on every composition so a new homeFocusRequester replaces the old one. Home is

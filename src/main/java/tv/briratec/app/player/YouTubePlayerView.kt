@@ -98,7 +98,7 @@ fun YouTubePlayerView(
     // Keyed on context, so a new context yields a new WebView. That restarts both effects below
     // and disposes the old WebView.
     val webView = remember(context) {
-        val view = WebView(context).apply {
+        WebView(context).apply {
             // Transparent background.
             setBackgroundColor(Color.TRANSPARENT)
             // background may be null, so the alpha is only cleared when a drawable exists.
@@ -115,8 +115,6 @@ fun YouTubePlayerView(
             // Keeps browser behavior inside the app.
             webViewClient = WebViewClient()
             webChromeClient = WebChromeClient()
-
-            val settings = settings
 
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
@@ -145,8 +143,6 @@ fun YouTubePlayerView(
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             settings.cacheMode = WebSettings.LOAD_DEFAULT
         }
-
-        view
     }
 
     // Keyed on the WebView alone: a new controller must not destroy the WebView still shown.

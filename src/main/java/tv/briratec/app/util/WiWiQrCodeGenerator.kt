@@ -10,8 +10,7 @@ object WiWiQrCodeGenerator {
         content: String,
         sizePx: Int = 480,
     ): Bitmap {
-        val qrCodeWriter = QRCodeWriter()
-        val bitMatrix = qrCodeWriter.encode(
+        val bitMatrix = QRCodeWriter().encode(
             content,
             BarcodeFormat.QR_CODE,
             sizePx,
