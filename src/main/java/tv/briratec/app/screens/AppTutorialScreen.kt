@@ -346,15 +346,15 @@ private fun TutorialIcon(kind: TutorialIconKind) {
                         radius = size.minDimension / 2f,
                         style = Stroke(width = stroke * 0.65f),
                     )
-                    // topX is the triangle's width. On 56 dp, the width is 19.04 dp and the centre
-                    // is 30.24 dp (2.24 dp right of middle). That puts the flat edge at 20.72 dp
-                    // and the tip at 39.76 dp. The height is 22.4 dp.
-                    val topX = size.width * 0.34f
+                    // On 56 dp, the triangle's width is 19.04 dp and the centre is 30.24 dp
+                    // (2.24 dp right of middle). That puts the flat edge at 20.72 dp and the tip
+                    // at 39.76 dp. The height is 22.4 dp.
+                    val triangleWidth = size.width * 0.34f
                     val playX = cx + size.width * 0.04f
                     val path = Path().apply {
-                        moveTo(playX - topX / 2f, cy - size.height * 0.20f)
-                        lineTo(playX - topX / 2f, cy + size.height * 0.20f)
-                        lineTo(playX + topX / 2f, cy)
+                        moveTo(playX - triangleWidth / 2f, cy - size.height * 0.20f)
+                        lineTo(playX - triangleWidth / 2f, cy + size.height * 0.20f)
+                        lineTo(playX + triangleWidth / 2f, cy)
                         close()
                     }
                     drawPath(path = path, brush = glyphBrush)

@@ -316,16 +316,16 @@ fun SettingsScreen(
     }
 }
 
-// No-op callbacks used by SettingsScreen.
-private fun noOpStringAction1(it: String) {}
+// No-op forms of SettingsScreen's default callbacks.
+private fun noOpToggleChannel(it: String) {}
 
-private fun noOpStringAction2(it: String) {}
+private fun noOpTogglePodcast(it: String) {}
 
-private fun noOpAction1() {}
+private fun noOpClearFavorites() {}
 
-private fun noOpAction2() {}
+private fun noOpSignOut() {}
 
-private fun noOpAction3() {}
+private fun noOpSignInClick() {}
 
 private fun getShowCountryScreen(showCountryScreen: MutableState<Boolean>): Boolean = showCountryScreen.value
 
@@ -463,7 +463,7 @@ private fun ContinueToWiWiCard(onClick: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Drawn with the same colour as the label, so both switch together on focus.
-            Canvas(Modifier.size(21.dp)) { continueToWiWiCard(contentColor) }
+            Canvas(Modifier.size(21.dp)) { drawBackArrow(contentColor) }
             Spacer(Modifier.width(12.dp))
             Text(
                 text = "Back to WiWi",
@@ -577,7 +577,7 @@ private fun LanguagePanel(country: WiWiCountry) {
 }
 
 // Draws a left-pointing arrow across the canvas.
-private fun DrawScope.continueToWiWiCard(foregroundColor: Color) {
+private fun DrawScope.drawBackArrow(foregroundColor: Color) {
     // Converted from dp, so line thickness scales with screen density.
     val stroke = 2.2.dp.toPx()
     val midY = size.height / 2f
@@ -1666,16 +1666,16 @@ private fun SettingsPanelTitle(title: String, subtitle: String) {
  * Trim and uppercase only for matching, so " ca" gives "Canada"; an unmatched code is returned
  * exactly as passed, so "us " stays "us ". Both "RS" and "SR" map to "Serbia".
  */
-private fun wiwiCountryDisplayName(value: String): String {
-    return when (value.trim().uppercase()) {
+private fun wiwiCountryDisplayName(countryCode: String): String {
+    return when (countryCode.trim().uppercase()) {
         "CA" -> "Canada"
         "RS", "SR" -> "Serbia"
         "MK" -> "Macedonia"
-        else -> value
+        else -> countryCode
     }
 }
 
-// State helpers for the channel categories and the grid content that lists each category's channels.
+// State helpers for the channel categories.
 private fun MutableState<List<ApiChannelCategory>>.read(): List<ApiChannelCategory> = value
 
 private fun MutableState<List<ApiChannelCategory>>.write(list: List<ApiChannelCategory>) {
