@@ -60,7 +60,7 @@ fun WiWiApp() {
     var onboardingChannels by remember { mutableStateOf<List<WiWiChannel>>(emptyList()) }
     var onboardingCategories by remember { mutableStateOf<List<ApiChannelCategory>>(emptyList()) }
     var onboardingCategoriesLoaded by remember { mutableStateOf(false) }
-    // Bumped after each confirmed selection and passed to home as navigationResetSignal.
+    // Bumped after each confirmed selection and passed to home as channelSelectionVersion.
     var channelSelectionVersion by remember { mutableStateOf(0) }
     var onboardingSelectedChannelCount by remember { mutableStateOf(0) }
 
@@ -96,7 +96,7 @@ fun WiWiApp() {
         contentAlignment = Alignment.TopStart
     ) {
         // Home is composed from the start beneath the overlays so it can load and report
-        // onContentReady, which the splash waits on through homeReady.
+        // onReady, which the splash waits on through homeReady.
         HomePlaceholderScreen(
             selectedCountry = selectedCountry,
             onCountryChanged = { selectedCountry = it },

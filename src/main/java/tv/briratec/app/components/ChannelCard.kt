@@ -130,8 +130,8 @@ fun ChannelCard(
 }
 
 /**
- * 轻量频道卡片。
- * 获得焦点时放大并显示描边强调。
+ * A light channel card.
+ * On focus it scales up and shows an accent border.
  */
 @Composable
 fun MiniChannelCard(

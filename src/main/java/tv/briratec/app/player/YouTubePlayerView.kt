@@ -74,8 +74,7 @@ fun YouTubePlayerView(
     // Created once for the life of the composition. It forwards to the rememberUpdatedState
     // values, so new callback lambdas take effect without re-registering the interface.
     val javascriptBridge = remember {
-        // Stable bridge instance.
-        // The injected JS name remains AndroidBridge.
+        // The page calls it as AndroidBridge.
         YouTubeJavascriptBridge(
             onReadyCallback = {
                 latestOnPlayerReady()

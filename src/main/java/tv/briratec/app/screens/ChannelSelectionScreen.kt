@@ -152,10 +152,10 @@ fun ChannelSelectionScreen(
     val firstCardFocusRequester = remember { FocusRequester() }
 
     LaunchedEffect(sections) {
-        // Budeme čakať kým sa gridLayoutInfo naozaj zoberá a zobrazí nejaký item!
+        // Waits until the grid has laid out and shows at least one item.
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo.isNotEmpty() }
             .first { it }
-        // Povoľme focus requestu zobrať chvíľku pokým sa plne nahodí frame lazy grid composablu.
+        // Gives the lazy grid a moment to finish its frame before focus is requested.
         delay(80)
         firstCardFocusRequester.requestFocus()
     }

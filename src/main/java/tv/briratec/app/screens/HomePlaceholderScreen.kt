@@ -1371,8 +1371,7 @@ private fun ChannelPageHeader(title: String) {
 }
 
 // The hero banner on the home placeholder screen and the thumbnail card it lays
-// out eight times. Thumbnail addresses come from buildYouTubeThumbnailUrl, which
-// is declared elsewhere in this file.
+// out eight times. Thumbnail addresses come from buildYouTubeThumbnailUrl.
 @Composable
 private fun HomeHeroBanner(videos: List<ApiVideo>) {
     // The overlay comes after the Row in this Box, so it is drawn on top of the thumbnails.

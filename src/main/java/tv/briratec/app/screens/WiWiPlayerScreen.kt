@@ -161,7 +161,7 @@ fun WiWiPlayerScreen(
             )
         }
 
-        // Shown until onReady or onPlaylistFailed fires.
+        // Shown until onPlayerReady or onPlaylistFailed fires.
         if (!isPlayerReady && !playlistFailed) {
             Text(
                 text = "Loading channel…",
