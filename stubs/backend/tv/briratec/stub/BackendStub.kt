@@ -245,7 +245,7 @@ class BackendStub(
         return region.lowercase()
     }
 
-    // 1. countries
+    // countries
     private fun getCountries(exchange: HttpExchange) {
         val active = JSONArray()
         val all = currentData().countries
@@ -258,7 +258,7 @@ class BackendStub(
         sendJson(exchange, 200, JSONObject().put("countries", active))
     }
 
-    // 2. channels
+    // channels
     private fun getChannels(exchange: HttpExchange) {
         val region = requiredRegion(exchange)
         val rawLimit = query(exchange)["limit"]?.trim()
@@ -279,14 +279,14 @@ class BackendStub(
         sendJson(exchange, 200, JSONObject().put("channels", result))
     }
 
-    // 3. categories
+    // categories
     private fun getCategories(exchange: HttpExchange) {
         val region = requiredRegion(exchange)
         val categories = currentData().categories[region] ?: JSONArray()
         sendJson(exchange, 200, JSONObject().put("categories", copyOf(categories)))
     }
 
-    // 4.-8. pairing
+    // pairing
     private fun now(): Long = System.nanoTime() / 1_000_000L
 
     private fun stateOf(pairing: Pairing): PairingState = when {
@@ -366,7 +366,7 @@ class BackendStub(
         send(exchange, 200, "text/html; charset=utf-8", html.toByteArray(Charsets.UTF_8))
     }
 
-    // 9. cloud copies
+    // cloud copies
     private fun getFavorites(exchange: HttpExchange, uid: String) {
         sendJson(exchange, 200, JSONObject().put("favorites", cloudFavorites(uid)))
     }

@@ -27,7 +27,7 @@ import tv.briratec.app.data.repository.PodcastPreferences
 import tv.briratec.stub.BackendStub
 import tv.briratec.app.data.repository.WiWiBackend
 
-/** J7, J8 and J13: home's rows and side menu, favorites, and clearing them. */
+/** Home's rows and side menu, favorites, and clearing them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class HomeTest {

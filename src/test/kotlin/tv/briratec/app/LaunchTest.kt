@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J1: MainActivity starts WiWiApp behind the splash, then onboarding or home. */
+/** MainActivity starts WiWiApp behind the splash, then onboarding or home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class LaunchTest {

@@ -19,7 +19,7 @@ import tv.briratec.app.data.repository.ChannelPreferences
 import tv.briratec.app.data.repository.CountryRepository
 import tv.briratec.app.data.repository.OnboardingPreferences
 
-/** J2–J5: tutorial, country, channels and the sign-in choice, as a new user meets them. */
+/** Tutorial, country, channels and the sign-in choice, as a new user meets them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class OnboardingTest {

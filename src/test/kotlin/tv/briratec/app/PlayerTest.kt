@@ -29,7 +29,7 @@ import tv.briratec.app.player.PlayerActivity
 import tv.briratec.app.player.PlayerSession
 import tv.briratec.app.screens.WiWiPlayerScreen
 
-/** J9: OK on a video plays its channel in PlayerActivity, driven by the remote. */
+/** OK on a video plays its channel in PlayerActivity, driven by the remote. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class PlayerTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import tv.briratec.app.data.repository.ChannelPreferences
 import tv.briratec.app.data.repository.PodcastPreferences
 
-/** J10–J12: the Settings panels, opened from the home side menu. */
+/** The Settings panels, opened from the home side menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class SettingsTest {

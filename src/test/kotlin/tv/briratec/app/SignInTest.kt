@@ -22,7 +22,7 @@ import tv.briratec.app.data.repository.PodcastPreferences
 import tv.briratec.app.data.repository.WiWiBackend
 import tv.briratec.stub.BackendStub
 
-/** J6 and J14: QR sign-in with the cloud merge, and the Settings account entry. */
+/** QR sign-in with the cloud merge, and the Settings account entry. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class SignInTest {
